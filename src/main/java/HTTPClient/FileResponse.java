@@ -34,9 +34,9 @@ class FileResponse extends HTTPResponse {
      *@param  uri         path of the file, with '/' as separator
      */
     public FileResponse(String uri)  throws IOException {
-        // Every '/' becomes a backslash, so "dir/a.txt" is opened as "dir\a.txt". The readability
-        // check and the length both use the converted path.
-        file = uri.replace('/', '\\');
+        // Every '/' becomes the platform's separator. The readability check and the length both
+        // use the converted path.
+        file = uri.replace('/', File.separatorChar);
         if (!new File (file).canRead())
             throw new IOException (uri + " not found");
         // The size is taken once, here. getData sizes its buffer from it.

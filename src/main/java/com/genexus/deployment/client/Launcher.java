@@ -33,7 +33,7 @@ public Launcher(String[] args)
 		_class = classLoader.loadClass(mainClass, true);
 		argsType[0] = new String[1].getClass();
 		method = _class.getMethod("main", argsType);
-		method.invoke(_class, new String[1]);
+		method.invoke(_class, new Object[] {new String[0]});
 	}
 	catch (Exception e)
 	{

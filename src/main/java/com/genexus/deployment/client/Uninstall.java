@@ -131,7 +131,7 @@ public class Uninstall {
 			String cabPath = key.getStringValue("Path", "");
 			File f;
 			if ((f = new File(cabPath)).exists() && !f.delete()) {
-				Log.addLog("GeneXus Web Start", "Uninstall", LocaleMgr.getMessage("uninstall.uninstall.deleteError", f.getName()));
+				Log.addLog("GeneXus Web Start", "Uninstall", LocaleMgr.getMessage("uninstall.deleteError", f.getName()));
 				removeOnStartup(cabPath);
 			}
 			cabPath = key.getStringValue("Signer", "");

@@ -1,0 +1,26 @@
+package HTTPClient;
+
+import java.io.IOException;
+import java.net.URL;
+
+/**
+ * The connection for file: URLs: request paths are taken from the URL's folder and answered with
+ * FileResponses.
+ */
+public class FileConnection extends HTTPConnection
+{
+	private String root;
+
+	public FileConnection(URL url) throws IOException
+	{
+		super(url);
+		if (!url.getProtocol().equalsIgnoreCase("file"))
+			throw new ProtocolNotSuppException("Unsupported protocol '" + url.getProtocol() + "'");
+		root = url.getHost() + url.getPath();
+	}
+
+	public HTTPResponse Get(String file, String query, NVPair[] headers) throws IOException, ModuleException
+	{
+		return new FileResponse(root + (root.endsWith("/") || file.startsWith("/") ? "" : "/") + file);
+	}
+}
