@@ -1,5 +1,6 @@
 package HTTPClient;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 
@@ -16,7 +17,8 @@ public class FileConnection extends HTTPConnection
 		super(url);
 		if (!url.getProtocol().equalsIgnoreCase("file"))
 			throw new ProtocolNotSuppException("Unsupported protocol '" + url.getProtocol() + "'");
-		root = url.getHost() + url.getPath();
+		// The loader drops the third slash of "file:///", so on Unix a host is the path's first folder.
+		root = (url.getHost().length() > 0 && File.separatorChar == '/' ? "/" : "") + url.getHost() + url.getPath();
 	}
 
 	public HTTPResponse Get(String file, String query, NVPair[] headers) throws IOException, ModuleException

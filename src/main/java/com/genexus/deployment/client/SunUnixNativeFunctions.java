@@ -12,7 +12,8 @@ import java.util.Vector;
 
 /**
  * Unix implementation of INativeFunctions. This platform has no registry, and each shortcut is an
- * executable text file whose last line is the full launch command.
+ * executable text file that changes to the client directory; its last line is the full launch
+ * command.
  */
 public class SunUnixNativeFunctions implements INativeFunctions
 {
@@ -145,6 +146,8 @@ public class SunUnixNativeFunctions implements INativeFunctions
 				gxwsShortcutFile.println("#");
 				gxwsShortcutFile.println("# GeneXus Web Start");
 				gxwsShortcutFile.println("#");
+				// The client runs in its own directory, as the Windows shortcuts' working directory sets.
+				gxwsShortcutFile.println("cd \"" + getClientDir() + "\"");
 				gxwsShortcutFile.println(fullPath + arguments + "\"" + getClientDir() + File.separator + "GXWS.jar" + "\" " + "com.genexus.deployment.client.GXWS");
 				gxwsShortcutFile.close();
 				// The script must be executable to be launched directly; chmod also grants read
@@ -183,6 +186,7 @@ public class SunUnixNativeFunctions implements INativeFunctions
 					shortcutFile.println("#");
 					shortcutFile.println("# GeneXus Web Start - " + application + " - " + shortcutLabel);
 					shortcutFile.println("#");
+					shortcutFile.println("cd \"" + getClientDir() + "\"");
 					shortcutFile.println(fullPath + arguments + "\"" + getClientDir() + File.separator + "GXWS.jar" + "\" " + "com.genexus.deployment.client.GXWS" + " " + parameters );
 					shortcutFile.close();
 					chmod(shortcutName);
@@ -218,8 +222,9 @@ public class SunUnixNativeFunctions implements INativeFunctions
 
 	public String getExecArgsSeparator()
 	{
-		// An empty separator means launch parameters are written without surrounding quotes.
-		return "";
+		// Launch parameters are quoted: forker and the shortcut scripts' shell keep a quoted
+		// parameter whole, spaces included, and an empty one as an empty argument.
+		return "\"";
 	}
 
 	public String getRegistryValue(int root, String key, String value) throws Exception

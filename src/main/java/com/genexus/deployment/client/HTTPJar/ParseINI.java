@@ -140,27 +140,36 @@ public class ParseINI {
 	}
 
 	/**
-	 * Splits input on separator: repeated separators count as one, and a token starting with a
-	 * double quote runs to the closing quote, separators included, and is kept without its quotes.
-	 * Example: "java  -cp \"/a b/x.jar\" Main" with " " gives [java, -cp, /a b/x.jar, Main].
-	 * A null input gives an empty Vector.
+	 * Splits input on separator: repeated separators count as one, and double quotes group text
+	 * holding separators and are dropped, as a shell does. Example: "java  -cp \"/a b/x.jar\":y.jar Main"
+	 * with " " gives [java, -cp, /a b/x.jar:y.jar, Main], and "\"\"" gives one empty token.
+	 * A leading separator gives an empty first token, except a blank one, which is skipped as
+	 * blanks before a command are. A null input gives an empty Vector.
 	 */
 	public static Vector parseLine(String input, String separator) {
 		Vector elements = new Vector();
 		if (input == null) { return elements; }
-		int begin = 0, end;
-		while (begin < input.length()) {
-			if (input.charAt(begin) == '"' && (end = input.indexOf('"', begin + 1)) != -1) {
-				elements.addElement(input.substring(begin + 1, end));
-				end = input.indexOf(separator, end + 1);
+		int i = 0;
+		while (separator.trim().length() == 0 && input.startsWith(separator, i)) i += separator.length();
+		StringBuffer token = new StringBuffer();
+		boolean quoted = false, inQuotes = false;
+		while (i < input.length()) {
+			char c = input.charAt(i);
+			if (c == '"') {
+				inQuotes = !inQuotes;
+				quoted = true;
+				i++;
+			} else if (!inQuotes && input.startsWith(separator, i)) {
+				elements.addElement(token.toString());
+				token.setLength(0);
+				quoted = false;
+				while (input.startsWith(separator, i)) i += separator.length();
 			} else {
-				end = input.indexOf(separator, begin);
-				elements.addElement(input.substring(begin, end == -1 ? input.length() : end));
+				token.append(c);
+				i++;
 			}
-			if (end == -1) break;
-			begin = end + separator.length();
-			while (input.startsWith(separator, begin)) begin += separator.length();
 		}
+		if (token.length() > 0 || quoted) elements.addElement(token.toString());
 		return elements;
 	}
 
