@@ -120,6 +120,8 @@ public class HTTPConnection
 		{
 			String realm = getRequestingPrompt();
 			String scheme = getRequestingScheme();
+			for (int i = 0; i < SCHEMES.length; i++)
+				if (SCHEMES[i].equalsIgnoreCase(scheme)) scheme = SCHEMES[i];
 			boolean proxy = getRequestorType() == RequestorType.PROXY;
 			if (!storedTried)
 			{

@@ -131,12 +131,18 @@ public class ManagerTest
 	 */
 	static <T extends java.awt.Window> void whenShown(Class<T> type, java.util.function.Consumer<T> action)
 	{
+		whenShown(type, w -> true, action);
+	}
+
+	static <T extends java.awt.Window> void whenShown(Class<T> type, java.util.function.Predicate<T> which, java.util.function.Consumer<T> action)
+	{
+		java.util.function.Predicate<java.awt.Window> match = w -> type.isInstance(w) && w.isShowing() && which.test(type.cast(w));
 		new Thread(() -> {
 			try
 			{
-				await(type.getSimpleName(), () -> java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> type.isInstance(w) && w.isShowing()));
+				await(type.getSimpleName(), () -> java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(match));
 				for (java.awt.Window w : java.awt.Window.getWindows())
-					if (type.isInstance(w) && w.isShowing()) SwingUtilities.invokeLater(() -> action.accept(type.cast(w)));
+					if (match.test(w)) SwingUtilities.invokeLater(() -> action.accept(type.cast(w)));
 			}
 			catch (Exception e)
 			{

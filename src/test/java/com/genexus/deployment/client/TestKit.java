@@ -92,7 +92,35 @@ public class TestKit
 	 */
 	public static HttpServer serve(File root, String user, String password) throws IOException
 	{
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		return serve(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0), root, user, password);
+	}
+
+	/**
+	 * The same over TLS, with a new self-signed certificate for localhost.
+	 */
+	public static HttpServer serveHttps(File root, File dir) throws Exception
+	{
+		File store = new File(dir, "server.p12");
+		Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair", "-alias", "server",
+			"-keyalg", "RSA", "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "secret", "-dname", "CN=localhost",
+			"-ext", "SAN=dns:localhost", "-validity", "2").inheritIO().start();
+		if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+		java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
+		try (InputStream in = new java.io.FileInputStream(store))
+		{
+			ks.load(in, "secret".toCharArray());
+		}
+		javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance("SunX509");
+		kmf.init(ks, "secret".toCharArray());
+		javax.net.ssl.SSLContext context = javax.net.ssl.SSLContext.getInstance("TLS");
+		context.init(kmf.getKeyManagers(), null, null);
+		com.sun.net.httpserver.HttpsServer server = com.sun.net.httpserver.HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(context));
+		return serve(server, root, null, null);
+	}
+
+	private static HttpServer serve(HttpServer server, File root, String user, String password)
+	{
 		server.createContext("/", exchange -> {
 			String expected = user == null ? null : "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
 			File file = new File(root, exchange.getRequestURI().getPath());
@@ -111,7 +139,7 @@ public class TestKit
 
 	public static String url(HttpServer server)
 	{
-		return "http://localhost:" + server.getAddress().getPort();
+		return (server instanceof com.sun.net.httpserver.HttpsServer ? "https" : "http") + "://localhost:" + server.getAddress().getPort();
 	}
 
 	/**
