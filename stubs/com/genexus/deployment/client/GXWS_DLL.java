@@ -39,9 +39,12 @@ public class GXWS_DLL
 		return registry;
 	}
 
+	/**
+	 * Registry names are compared without regard to case, as Windows does.
+	 */
 	private static String key(int hKey, String subKey, String name)
 	{
-		return Integer.toHexString(hKey) + "\\" + subKey + "\\" + name;
+		return (Integer.toHexString(hKey) + "\\" + subKey + "\\" + name).toLowerCase();
 	}
 
 	/**
