@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Microsoft VM's own classes (a host that is not here): only the members that the
+ * client calls, non-visual. Never part of GXWS.jar: GXWS picks the Microsoft front ends whenever
+ * com.ms.wfc.ui.Form loads.
+ */
+package com.ms.dll;
+
+public class DllLib
+{
+	/**
+	 * The size of a structure; none is passed to native code here.
+	 */
+	public static int sizeOf(Object structure)
+	{
+		return 0;
+	}
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Microsoft VM's own classes (a host that is not here): only the members that the
+ * client calls, non-visual. Never part of GXWS.jar: GXWS picks the Microsoft front ends whenever
+ * com.ms.wfc.ui.Form loads.
+ */
+package com.ms.wfc.app;
+
+import com.ms.wfc.ui.Form;
+
+public class Application
+{
+	/**
+	 * Runs the form until it closes.
+	 */
+	public static void run(Form form)
+	{
+		form.showDialog();
+	}
+}
