@@ -11,18 +11,21 @@ public class Dialogs
 	public static Thread answer(String title, String keys)
 	{
 		Thread t = new Thread(() -> {
+			Process p = null;
 			try
 			{
 				while (!Thread.currentThread().isInterrupted())
 				{
 					Thread.sleep(700);
 					// With no window manager, a click gives the window the keyboard.
-					new ProcessBuilder("sh", "-c", "for w in $(xdotool search --name \"$0\"); do eval $(xdotool getwindowgeometry --shell $w);"
-						+ " xdotool mousemove $((X+10)) $((Y+10)) click 1 sleep 0.3 key $1; done", title, keys).start().waitFor();
+					p = new ProcessBuilder("sh", "-c", "for w in $(xdotool search --name \"$0\"); do eval $(xdotool getwindowgeometry --shell $w);"
+						+ " xdotool mousemove $((X+10)) $((Y+10)) click 1 sleep 0.3 key $1; done", title, keys).start();
+					p.waitFor();
 				}
 			}
 			catch (Exception e)
 			{
+				if (p != null) p.destroy();
 			}
 		});
 		t.setDaemon(true);

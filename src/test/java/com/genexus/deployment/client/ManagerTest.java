@@ -171,6 +171,7 @@ public class ManagerTest
 		await("the server's applications", () -> items(manager.serverList).contains(app));
 		activate(manager.serverList, app);
 		await(app + " installed", () -> ini().getProperty(app, "InstalledVersion") != null);
+		await(app + " shown", () -> items(manager.appList).contains(app + " main"));
 	}
 
 	@Test
@@ -204,6 +205,14 @@ public class ManagerTest
 		publish("Other", "2.1");
 		SwingUtilities.invokeAndWait(() -> manager.synchronizeMenuItem_actionPerformed(null));
 		await("both updated", () -> "1.1".equals(ini().getProperty("Demo", "InstalledVersion")) && "2.1".equals(ini().getProperty("Other", "InstalledVersion")));
+
+		// /S:application updates one application as the manager starts
+		SwingUtilities.invokeAndWait(() -> manager.dispose());
+		publish("Demo", "1.2");
+		SwingUtilities.invokeAndWait(() -> SunClientInterface.main(new String[] {"/S:Demo"}));
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			if (w instanceof SunClientInterface && w.isShowing()) manager = (SunClientInterface) w;
+		await("Demo updated", () -> "1.2".equals(ini().getProperty("Demo", "InstalledVersion")));
 	}
 
 	@Test
