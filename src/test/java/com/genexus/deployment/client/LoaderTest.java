@@ -188,7 +188,7 @@ public class LoaderTest
 		server = TestKit.serve(root, null, null);
 		TestKit.Result r = loader(TestKit.url(server) + "/apps", "Demo", "demo.Main", "Demo main");
 		assertEquals(0, r.exit, r.toString());
-		for (int i = 0; i < 600 && !ran().exists(); i++) Thread.sleep(100);
+		for (int i = 0; i < 600 && ran().length() == 0; i++) Thread.sleep(100);
 		assertEquals("1.0 ", TestKit.read(ran()));
 		TestKit.Result v = TestKit.java(clientDir, null, null, List.of("-cp", "GXWS.jar"), "com.genexus.deployment.client.Version");
 		assertTrue(v.out.contains("Version: 9.9.9.9"), v.toString());

@@ -184,14 +184,14 @@ public class ManagerTest
 		assertTrue(new File(clientDir, "Demo.jar").isFile());
 		await("the installed application's mains", () -> items(manager.appList).contains("Demo main"));
 		activate(manager.appList, "Demo main");
-		await("the application's run", () -> new File(clientDir, "Demo-ran.txt").isFile());
+		await("the application's run", () -> new File(clientDir, "Demo-ran.txt").length() > 0);
 		new File(clientDir, "Demo-ran.txt").delete();
 		activate(manager.appList, "..");
 		assertTrue(items(manager.appList).contains("Demo"));
 		activate(manager.appList, "Demo");
 		await("the mains", () -> items(manager.appList).contains("Demo main"));
 		activate(manager.appList, "Demo main");
-		await("the application's run", () -> new File(clientDir, "Demo-ran.txt").isFile());
+		await("the application's run", () -> new File(clientDir, "Demo-ran.txt").length() > 0);
 		assertEquals("1.0", TestKit.read(new File(clientDir, "Demo-ran.txt")));
 	}
 
