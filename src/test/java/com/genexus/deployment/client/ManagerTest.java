@@ -206,13 +206,21 @@ public class ManagerTest
 		SwingUtilities.invokeAndWait(() -> manager.synchronizeMenuItem_actionPerformed(null));
 		await("both updated", () -> "1.1".equals(ini().getProperty("Demo", "InstalledVersion")) && "2.1".equals(ini().getProperty("Other", "InstalledVersion")));
 
+		// a second Synchronize cancels the one running
+		publish("Demo", "1.3");
+		SwingUtilities.invokeAndWait(() -> manager.synchronizeMenuItem_actionPerformed(null));
+		assertEquals(com.genexus.deployment.client.HTTPJar.LocaleMgr.getMessage("client.synchroCancel"), manager.synchronizeMenuItem.getText());
+		SwingUtilities.invokeAndWait(() -> manager.synchronizeMenuItem_actionPerformed(null));
+		assertEquals(com.genexus.deployment.client.HTTPJar.LocaleMgr.getMessage("client.synchroInit"), manager.synchronizeMenuItem.getText());
+		await("the update already running", () -> "1.3".equals(ini().getProperty("Demo", "InstalledVersion")));
+
 		// /S:application updates one application as the manager starts
 		SwingUtilities.invokeAndWait(() -> manager.dispose());
-		publish("Demo", "1.2");
+		publish("Demo", "1.4");
 		SwingUtilities.invokeAndWait(() -> SunClientInterface.main(new String[] {"/S:Demo"}));
 		for (java.awt.Window w : java.awt.Window.getWindows())
 			if (w instanceof SunClientInterface && w.isShowing()) manager = (SunClientInterface) w;
-		await("Demo updated", () -> "1.2".equals(ini().getProperty("Demo", "InstalledVersion")));
+		await("Demo updated", () -> "1.4".equals(ini().getProperty("Demo", "InstalledVersion")));
 	}
 
 	@Test
