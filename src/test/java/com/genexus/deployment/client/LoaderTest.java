@@ -35,9 +35,7 @@ public class LoaderTest
 	void install() throws Exception
 	{
 		home = new File(dir, "home");
-		clientDir = new File(home, "GXWS/GeneXus Web Start");
-		clientDir.mkdirs();
-		Files.copy(TestKit.GXWS_JAR.toPath(), new File(clientDir, "GXWS.jar").toPath());
+		clientDir = TestKit.installClient(home);
 		root = new File(dir, "server");
 	}
 

@@ -41,9 +41,7 @@ public class ManagerTest
 	void install() throws Exception
 	{
 		home = new File(dir, "home");
-		clientDir = new File(home, "GXWS/GeneXus Web Start");
-		clientDir.mkdirs();
-		Files.copy(TestKit.GXWS_JAR.toPath(), new File(clientDir, "GXWS.jar").toPath());
+		clientDir = TestKit.installClient(home);
 		root = new File(dir, "server");
 		publish("Demo", "1.0");
 		publish("Other", "2.0");

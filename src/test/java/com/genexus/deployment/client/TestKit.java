@@ -75,6 +75,17 @@ public class TestKit
 		return jar;
 	}
 
+	/**
+	 * The client directory of a home on Unix, with GXWS.jar in it as the README puts it there.
+	 */
+	public static File installClient(File home) throws IOException
+	{
+		File clientDir = new File(home, "GXWS/GeneXus Web Start");
+		clientDir.mkdirs();
+		Files.copy(GXWS_JAR.toPath(), new File(clientDir, "GXWS.jar").toPath());
+		return clientDir;
+	}
+
 	public static void write(File file, String text) throws IOException
 	{
 		file.getParentFile().mkdirs();
