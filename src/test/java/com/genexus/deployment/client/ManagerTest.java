@@ -140,7 +140,15 @@ public class ManagerTest
 			{
 				await(type.getSimpleName(), () -> java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(match));
 				for (java.awt.Window w : java.awt.Window.getWindows())
-					if (match.test(w)) SwingUtilities.invokeLater(() -> action.accept(type.cast(w)));
+					if (match.test(w))
+					{
+						// show() posts COMPONENT_SHOWN under the tree lock; the answer must come after it,
+						// because JOptionPane clears its value on that event.
+						synchronized (w.getTreeLock())
+						{
+						}
+						SwingUtilities.invokeLater(() -> action.accept(type.cast(w)));
+					}
 			}
 			catch (Exception e)
 			{
