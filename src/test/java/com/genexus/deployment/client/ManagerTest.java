@@ -207,18 +207,23 @@ public class ManagerTest
 		open();
 		installFromServer("Demo");
 		installFromServer("Other");
-		publish("Demo", "1.1");
-		publish("Other", "2.1");
-		SwingUtilities.invokeAndWait(() -> manager.synchronizeMenuItem_actionPerformed(null));
-		await("both updated", () -> "1.1".equals(ini().getProperty("Demo", "InstalledVersion")) && "2.1".equals(ini().getProperty("Other", "InstalledVersion")));
+		String start = com.genexus.deployment.client.HTTPJar.LocaleMgr.getMessage("client.synchroInit");
+		Field queue = SunClientInterface.class.getDeclaredField("colaLoadApps");
+		queue.setAccessible(true);
 
-		// a second Synchronize cancels the one running
-		publish("Demo", "1.3");
+		// a second Synchronize cancels the one running: what is still queued is dropped
+		publish("Demo", "1.1");
 		SwingUtilities.invokeAndWait(() -> manager.synchronizeMenuItem_actionPerformed(null));
 		assertEquals(com.genexus.deployment.client.HTTPJar.LocaleMgr.getMessage("client.synchroCancel"), manager.synchronizeMenuItem.getText());
+		await("Demo's update under way", () -> !((SunQueue) queue.get(manager)).contains("Demo"));
 		SwingUtilities.invokeAndWait(() -> manager.synchronizeMenuItem_actionPerformed(null));
-		assertEquals(com.genexus.deployment.client.HTTPJar.LocaleMgr.getMessage("client.synchroInit"), manager.synchronizeMenuItem.getText());
-		await("the update already running", () -> "1.3".equals(ini().getProperty("Demo", "InstalledVersion")));
+		assertEquals(start, manager.synchronizeMenuItem.getText());
+		await("the update already running", () -> "1.1".equals(ini().getProperty("Demo", "InstalledVersion")));
+
+		publish("Demo", "1.3");
+		publish("Other", "2.1");
+		SwingUtilities.invokeAndWait(() -> manager.synchronizeMenuItem_actionPerformed(null));
+		await("both updated", () -> "1.3".equals(ini().getProperty("Demo", "InstalledVersion")) && "2.1".equals(ini().getProperty("Other", "InstalledVersion")));
 
 		// /S:application updates one application as the manager starts
 		SwingUtilities.invokeAndWait(() -> manager.dispose());
