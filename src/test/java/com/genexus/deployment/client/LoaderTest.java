@@ -199,16 +199,17 @@ public class LoaderTest
 		server = TestKit.serve(root, null, null);
 		List<String> command = List.of(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Duser.home=" + home.getPath(), "-jar", new File(clientDir, "GXWS.jar").getPath(),
 			TestKit.url(server) + "/apps", "Demo", "demo.Main", "Demo main", "/G:RuntimeLog=true");
-		Process p = new ProcessBuilder(command).directory(clientDir).start();
+		Process p = new ProcessBuilder(command).directory(clientDir).redirectErrorStream(true).redirectOutput(new File(dir, "loader.out")).start();
 		String windows = "";
 		for (int i = 0; i < 300 && windows.isEmpty(); i++)
 		{
 			Thread.sleep(200);
 			windows = new String(new ProcessBuilder("xdotool", "search", "--name", "Runtime Log  -  Demo").start().getInputStream().readAllBytes()).trim();
 		}
-		assertFalse(windows.isEmpty());
-		assertTrue(p.isAlive());
+		boolean alive = p.isAlive();
 		p.destroy();
+		assertFalse(windows.isEmpty(), TestKit.read(new File(dir, "loader.out")));
+		assertTrue(alive);
 	}
 
 	@Test
