@@ -43,7 +43,7 @@ public class DownloaderTest
 		TestKit.write(new File(apps, "Demo.JNLP"), "<?xml version=\"1.0\"?>\n<jnlp version=\"" + version + "\">\n"
 			+ " <information><vendor>Acme</vendor><description>Demo application</description></information>\n"
 			+ " <resources>\n  <jar href=\"demo.jar\" kind=\"main\" " + jarAttributes + "/>\n"
-			+ "  <property name=\"RuntimeArgs\" value=\"-Dx=1\"/>\n  <generalProperty name=\"MaxSimultaneous\" value=\"2\"/>\n </resources>\n</jnlp>\n");
+			+ "  <property name=\"RuntimeArgs\" value=\"x=1\"/>\n  <generalProperty name=\"MaxSimultaneous\" value=\"2\"/>\n </resources>\n</jnlp>\n");
 		TestKit.appJar(apps, "demo.jar", "demo.Main", MAIN, Map.of("Specification-Version", version, "Main-Class", "demo.Main", "Class-Path", "lib.jar", "demo_MainMainDesc", "Demo main"));
 		TestKit.appJar(apps, "lib.jar", "demo.Lib", "package demo; public class Lib {}", Map.of("Specification-Version", "1.0"));
 		return apps;
@@ -80,7 +80,7 @@ public class DownloaderTest
 		assertEquals("Demo application", ini.getProperty("Demo", "Description"));
 		assertEquals("Acme", ini.getProperty("Demo", "Vendor"));
 		assertEquals("ANY", ini.getProperty("Demo", "TARGET_VM"));
-		assertEquals("-Dx=1", ini.getProperty("Demo", "RuntimeArgs"));
+		assertEquals("x=1", ini.getProperty("Demo", "RuntimeArgs"));
 		assertEquals("2", ini.getGeneralProperty("MaxSimultaneous"));
 
 		try (DownloaderDriver d = new DownloaderDriver(client))
