@@ -5,8 +5,8 @@ import java.io.IOException;
 import java.net.URL;
 
 /**
- * The connection for file: URLs: request paths are taken from the URL's folder and answered with
- * FileResponses.
+ * The connection for file: URLs: request paths are taken from the URL's "host", its first folder
+ * (or drive) as ServerName stores it, and answered with FileResponses.
  */
 public class FileConnection extends HTTPConnection
 {
@@ -18,7 +18,7 @@ public class FileConnection extends HTTPConnection
 		if (!url.getProtocol().equalsIgnoreCase("file"))
 			throw new ProtocolNotSuppException("Unsupported protocol '" + url.getProtocol() + "'");
 		// The loader drops the third slash of "file:///", so on Unix a host is the path's first folder.
-		root = (url.getHost().length() > 0 && File.separatorChar == '/' ? "/" : "") + url.getHost() + url.getPath();
+		root = (url.getHost().length() > 0 && File.separatorChar == '/' ? "/" : "") + url.getAuthority();
 	}
 
 	public HTTPResponse Get(String file, String query, NVPair[] headers) throws IOException, ModuleException

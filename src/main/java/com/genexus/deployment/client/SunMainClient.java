@@ -617,7 +617,7 @@ public class SunMainClient extends JFrame implements MsgListener {
        lblAppName.setText( "GeneXus Web Start" );
        lblMainDesc.setText(LocaleMgr.getMessage("mainClient.updatingClient"));
 
-       msgWrite(LocaleMgr.getMessage("httpJar.updating") +"GeneXus Web Start");
+       msgWrite(LocaleMgr.getMessage("httpJar.updating", "GeneXus Web Start"));
 
        new Thread(new Runnable() {
             public void run() {
@@ -807,7 +807,7 @@ public class SunMainClient extends JFrame implements MsgListener {
                             execArgSep + appName + execArgSep + " " +
                             execArgSep + mainName + (mainDesc == null ? (execArgSep + " " + execArgSep + execArgSep) : (execArgSep + " " + execArgSep + mainDesc + execArgSep))
                             + " /Installed "
-                            + execArgSep + Version.getVersion() + execArgSep;
+                            + execArgSep + Version.getVersion() + execArgSep + Args;
                         Log.statusLoggerAdd(LocaleMgr.getMessage("client.executing") + command);
                         implementation.exec(command);
                        installedStep1 = true;
@@ -823,7 +823,7 @@ public class SunMainClient extends JFrame implements MsgListener {
                                 execArgSep + appName + execArgSep + " " +
                                 execArgSep + mainName + (mainDesc == null ? (execArgSep + " " + execArgSep + execArgSep) : (execArgSep + " " + execArgSep + mainDesc  + execArgSep ))
                                 + " /Installed "
-                                + execArgSep + Version.getVersion() + execArgSep ;
+                                + execArgSep + Version.getVersion() + execArgSep + Args;
                             Log.statusLoggerAdd(LocaleMgr.getMessage("client.executing") + command);
                             implementation.exec(command);
                             installedStep1  = true;

@@ -110,7 +110,10 @@ public class DownloaderTest
 		crc.update(jar);
 		publish(root, "1.0", "versioning=\"CRC\" filesize=\"" + jar.length + "\" crc=\"" + crc.getValue() + "\"");
 		java.nio.file.Files.write(new File(apps, "demo.jar").toPath(), jar);
-		ParseINI ini = section(root.toURI().toString().replace("file:/", "file:///"));
+		// as the loader stores a file: server: its first folder, and the path from there
+		String path = root.getPath().substring(1);
+		ParseINI ini = section("file://" + path.substring(0, path.indexOf('/')));
+		ini.setProperty("Demo", "ServerAppName", path.substring(path.indexOf('/') + 1) + "/apps/Demo");
 		try (DownloaderDriver d = new DownloaderDriver(client))
 		{
 			d.load(ini, "Demo");

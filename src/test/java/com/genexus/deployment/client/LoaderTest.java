@@ -183,11 +183,15 @@ public class LoaderTest
 		}
 		TestKit.write(new File(apps, "GXWS.jar.JNLP"), "<jnlp version=\"9.9.9.9\"><resources>"
 			+ "<jar href=\"GXWS.jar\" localhref=\"GXWS.temp.JAR\" version=\"9.9.9.9\" kind=\"main\"/></resources></jnlp>");
-		server = TestKit.serve(root, null, null);
-		TestKit.Result r = loader(TestKit.url(server) + "/apps", "Demo", "demo.Main", "Demo main");
+		// from a file: server; the launcher keeps the first loader's status log, which the restarted loader replaces
+		File launch = new File(dir, "launch.sh");
+		TestKit.write(launch, "cp -n StatusBar.log first.log; exec java -Duser.home=" + home.getPath() + " \"$@\"\n");
+		TestKit.Result r = TestKit.java(clientDir, home, null, List.of("-jar", new File(clientDir, "GXWS.jar").getPath()),
+			"file://" + apps.getPath(), "Demo", "demo.Main", "Demo main", "/A:hello", "/G:Launcher=sh " + launch.getPath() + " -cp");
 		assertEquals(0, r.exit, r.toString());
 		for (int i = 0; i < 600 && ran().length() == 0; i++) Thread.sleep(100);
-		assertEquals("1.0 ", TestKit.read(ran()));
+		assertEquals("1.0 hello", TestKit.read(ran()));
+		assertTrue(TestKit.read(new File(clientDir, "first.log")).contains("Updating GeneXus Web Start"), TestKit.read(new File(clientDir, "first.log")));
 		TestKit.Result v = TestKit.java(clientDir, null, null, List.of("-cp", "GXWS.jar"), "com.genexus.deployment.client.Version");
 		assertTrue(v.out.contains("Version: 9.9.9.9"), v.toString());
 	}
