@@ -6,6 +6,8 @@
 package com.ms.wfc.app;
 
 import com.ms.lang.RegKey;
+import com.ms.lang.RegKeyException;
+import com.ms.wfc.core.WFCException;
 
 import java.util.Vector;
 
@@ -54,14 +56,29 @@ public class RegistryKey
 
 	public void setValue(String name, Integer value)
 	{
-		key.setValue(name, "dword:" + value);
+		set(name, "dword:" + value);
 	}
 
 	public void setValue(String name, String[] value)
 	{
 		StringBuffer joined = new StringBuffer("multi:");
 		for (int i = 0; i < value.length; i++) joined.append(i == 0 ? "" : "\0").append(value[i]);
-		key.setValue(name, joined.toString());
+		set(name, joined.toString());
+	}
+
+	/**
+	 * A failed write is reported as a WFCException, as the client expects of a registry key.
+	 */
+	private void set(String name, String value)
+	{
+		try
+		{
+			key.setValue(name, value);
+		}
+		catch (RegKeyException e)
+		{
+			throw new WFCException(e.getMessage());
+		}
 	}
 
 	public void deleteSubKey(String name)

@@ -104,6 +104,12 @@ public class MicrosoftTest
 
 		r = run("", "com.genexus.deployment.client.MsScreens", "registry");
 		assertTrue(r.out.contains("set=true") && r.out.contains("get=value"), r.toString());
+
+		new File(dir, "registry").delete();
+		new File(dir, "registry").mkdir();
+		r = run("", "com.genexus.deployment.client.MsScreens", "dcom");
+		assertTrue(r.out.contains("DCOM: Error writing HKLM\\SOFTWARE\\Microsoft\\Rpc registry entry"), r.toString());
+		assertTrue(r.out.contains("reboot=false"), r.toString());
 	}
 
 	@Test

@@ -34,7 +34,7 @@ public class MsScreens
 		{
 			System.out.println("reboot=" + ClientDComSetup.DcomSetup(true, true, true, 2, "DCOM"));
 			com.ms.wfc.app.RegistryKey rpc = com.ms.wfc.app.Registry.LOCAL_MACHINE.getSubKey("SOFTWARE\\Microsoft\\Rpc", true);
-			System.out.println("protocols=" + String.join(",", (String[]) rpc.getValue("DCOM Protocols", null)));
+			System.out.println("protocols=" + String.join(",", (String[]) rpc.getValue("DCOM Protocols", new String[0])));
 			System.out.println("level=" + com.ms.wfc.app.Registry.LOCAL_MACHINE.getSubKey("SOFTWARE\\Microsoft\\Ole", true).getValue("LegacyAuthenticationLevel", null));
 		}
 		else if (screen.equals("dll"))
