@@ -1,5 +1,6 @@
 package HTTPClient;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -55,10 +56,9 @@ class FileResponse extends HTTPResponse {
 	if (Data != null)
 	    return Data;
 
-	// The buffer length is the size read in the constructor, cast to int.
+	// The buffer length is the size read in the constructor, cast to int; it is filled whole.
 	Data = new byte[(int)size];
-	if (input == null)
-	    getInputStream().read (Data);
+	new DataInputStream(getInputStream()).readFully (Data);
 	getInputStream().close();
 
 	return Data;

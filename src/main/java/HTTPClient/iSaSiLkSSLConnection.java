@@ -47,14 +47,14 @@ public class iSaSiLkSSLConnection implements ISSLConnection {
   	}
 
     /**
-     * Creates the connection. Certificate chain verification is disabled
-     * unless the HTTPClient.sslUseChainVerifier property is set.
+     * Creates the connection. Certificate chains are verified unless the
+     * HTTPClient.sslUseChainVerifier property is set to false.
      */
     public iSaSiLkSSLConnection() {
 	
-	// If the HTTPClient.sslUseChainVerifier property is set, then
-	// don't disable the checks.
-	if (!Boolean.getBoolean("HTTPClient.sslUseChainVerifier"))
+	// Only an HTTPClient.sslUseChainVerifier property set to false
+	// disables the checks.
+	if ("false".equalsIgnoreCase(System.getProperty("HTTPClient.sslUseChainVerifier")))
 	    ssl_ctxt.setChainVerifier(null);
     }
 

@@ -158,6 +158,39 @@ public class DownloaderTest
 	}
 
 	@Test
+	public void aMissingChecksumFileFailsAClassVersionedLoad() throws Exception
+	{
+		File root = new File(dir, "server"), client = new File(dir, "client");
+		client.mkdirs();
+		TestKit.write(new File(publish(root, "1.0", "versioning=\"CLASS\" dependencyPath=\"classes\""), "classes/META-INF/MANIFEST.MF"), "Manifest-Version: 1.0\n");
+		server = TestKit.serve(root, null, null);
+		try (DownloaderDriver d = new DownloaderDriver(client))
+		{
+			d.load(section(TestKit.url(server)), "Demo");
+			assertTrue(d.seen.contains("COMMAND: DOWNLOAD ERROR"), d.seen.toString());
+		}
+		assertFalse(new File(client, "TMPFILE.0").exists());
+	}
+
+	@Test
+	public void versionsAndFileAnswers() throws Exception
+	{
+		assertTrue(com.genexus.deployment.client.HTTPJar.Version.isGreaterThan("2", "1.9"));
+		assertTrue(com.genexus.deployment.client.HTTPJar.Version.isGreaterThan("1.0.1", "1.0"));
+		assertFalse(com.genexus.deployment.client.HTTPJar.Version.isGreaterThan("1.0", "1.0.1"));
+		assertTrue(com.genexus.deployment.client.HTTPJar.Version.isGreaterThan("1.10", "1.9"));
+		assertFalse(com.genexus.deployment.client.HTTPJar.Version.isGreaterThan("1.0", "1.0"));
+
+		// a file: answer whose stream was asked for first still gives the whole file
+		TestKit.write(new File(dir, "apps/FILES.INI"), "[Applications]\nDemo=1.0\n");
+		String path = dir.getPath().substring(1);
+		HTTPClient.HTTPResponse r = new HTTPClient.FileConnection(new java.net.URL("file://" + path.substring(0, path.indexOf('/'))))
+			.Get(path.substring(path.indexOf('/') + 1) + "/apps/FILES.INI", null, null);
+		r.getInputStream();
+		assertEquals("[Applications]\nDemo=1.0\n", new String(r.getData(), "UTF-8"));
+	}
+
+	@Test
 	public void storedCredentialsAnswerTheServer() throws Exception
 	{
 		File root = new File(dir, "server"), client = new File(dir, "client");

@@ -97,7 +97,18 @@ public class HttpsAndCredentialsTest
 		server = TestKit.serveHttps(new File(dir, "server"), dir);
 		HTTPClient.HTTPConnection connection = new HTTPClient.HTTPConnection(new java.net.URL(TestKit.url(server)));
 		connection.setSSLConnection(new HTTPClient.iSaSiLkSSLConnection());
-		assertEquals(200, connection.Get("apps/Demo.JNLP", null, null).getStatusCode());
+		// the chain is verified: the test server's own certificate is refused
+		assertThrows(java.io.IOException.class, () -> connection.Get("apps/Demo.JNLP", null, null));
+		System.setProperty("HTTPClient.sslUseChainVerifier", "false");
+		try
+		{
+			connection.setSSLConnection(new HTTPClient.iSaSiLkSSLConnection());
+			assertEquals(200, connection.Get("apps/Demo.JNLP", null, null).getStatusCode());
+		}
+		finally
+		{
+			System.clearProperty("HTTPClient.sslUseChainVerifier");
+		}
 	}
 
 	static Object readGeneral(ParseINI ini) throws Exception

@@ -92,6 +92,8 @@ public class ParseIniTest
 		assertEquals(List.of("", "john", "pw", "NTLM"), ParseINI.parseLine(";john;pw;\"NTLM\"", ";"));
 		assertEquals(List.of("a.jar", "b.jar"), ParseINI.parseLine("a.jar;;b.jar;", ";"));
 		assertTrue(ParseINI.parseLine(null, ";").isEmpty());
+		assertEquals("1.0; 2.0", ParseINI.removeExtraSpaces("  1.0;   2.0"));
+		assertEquals("", ParseINI.removeExtraSpaces("   "));
 	}
 
 	@Test

@@ -318,7 +318,11 @@ public class HTTPJar_jnlp implements MsgListener
 
       response = connection.Get(serverPath+jarName.getJarName(), (String) null, REQUEST_HEADERS);
       if (response.getStatusCode() >= 400)
+      {
+         fOut.close();
+         tmp.delete();
          throw new FileNotFoundException (jarName.getJarName());
+      }
       fOut.write(response.getData());
       fOut.close();
       File artifact = new File (getNewVersionName(jarName));
@@ -371,6 +375,8 @@ public class HTTPJar_jnlp implements MsgListener
       try
       {
          response = connection.Get (serverPath + root + "/" + CHECKSUM, (String) null, REQUEST_HEADERS);
+         if (response.getStatusCode() >= 400)
+            throw new FileNotFoundException (CHECKSUM);
          InputStream is = response.getInputStream();
          zOut.putNextEntry(new ZipEntry(CHECKSUM));
          byte[] data = getZipBytes(is);
@@ -395,7 +401,7 @@ public class HTTPJar_jnlp implements MsgListener
          throw new IOException("CHECKSUM.INF not found in "+serverPath+root+"/"+CHECKSUM);
       }
 
-      ZipFile zIn;
+      ZipFile zIn = null;
       ParseMft localChecksums;
 
       try
@@ -406,6 +412,8 @@ public class HTTPJar_jnlp implements MsgListener
       catch (IOException e)
       {
          localChecksums = new ParseMft();
+         if (zIn != null)
+            zIn.close();
          zIn = null;
       }
 
@@ -521,7 +529,10 @@ public class HTTPJar_jnlp implements MsgListener
          while ((entry=zip.getNextEntry()).isDirectory())
             ;
          if (!entry.getName().equals(MANIFEST))
+         {
+            zip.close();
             return null;
+         }
          version = new ParseMft().parseUntilProperty(zip, VERSION);
          zip.close();
       }
@@ -777,7 +788,7 @@ public class HTTPJar_jnlp implements MsgListener
          entry = zIn.getNextEntry();
       }
 
-      if (!entry.getName().equals(CHECKSUM))
+      if (entry == null || !entry.getName().equals(CHECKSUM))
       {
          zIn.close();
          try

@@ -91,8 +91,11 @@ public class ParseMft extends Hashtable {
 		if (ze == null) { return; }
 		DataInputStream f = new DataInputStream(zf.getInputStream(ze));
 		byte[] bytes = new byte[(int) ze.getSize()];
-		f.readFully(bytes);
-		f.close();
+		try {
+			f.readFully(bytes);
+		} finally {
+			f.close();
+		}
 		this.load(bytes);
 	}
 	
@@ -288,8 +291,9 @@ public class ParseMft extends Hashtable {
 				out[index++] = text.charAt(i);
 			}
 		}
-		// The loop stops one short so charAt(i+1) stays in range; the final char is copied here.
-		out[index++] = text.charAt(i); // There's always one more, to make the distintion above, but in the end it adds it always
+		// The loop stops one short so charAt(i+1) stays in range; the final char is copied here,
+		// unless the text was only spaces.
+		if (i < max) out[index++] = text.charAt(i); // There's always one more, to make the distintion above, but in the end it adds it always
 		
 		return new String(out, 0, index);
 	}
@@ -302,9 +306,9 @@ public class ParseMft extends Hashtable {
 		int begin = 0, end;
 		while ((end = input.indexOf(separator, begin)) != -1){
 			elements.addElement(input.substring(begin, end));
-			begin = end;
+			begin = end + separator.length();
 			
-			while (input.startsWith(separator, ++begin) && begin < input.length());
+			while (input.startsWith(separator, begin)) begin += separator.length();
 		}
 		return elements;
 	}

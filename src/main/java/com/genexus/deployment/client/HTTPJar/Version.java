@@ -90,18 +90,18 @@ public class Version {
 		// The trailing '.' lets the last segment be found by indexOf like the others.
 		String strVersion = version1 + ".", strVersion2 = version2 + ".";
 		
-		// Searched in version1, not strVersion, so a version1 without '.' skips the loop and
-		// returns false.
-		end = version1.indexOf('.');
+		// Searched in strVersion, so a version1 without '.' still has its one segment compared.
+		end = strVersion.indexOf('.');
 
 		// Segments are compared by length first, then lexicographically
 		while (end != -1) {
 			
 			end2 = strVersion2.indexOf('.', start2);
 			
-			// version2 has no segment left while version1 still has one.
+			// version2 has no segment left while version1 still has one: "1.0.1" is greater
+			// than "1.0".
 			if (end2 == -1) {
-				return false;
+				return true;
 			}
 
 			// All earlier segments matched exactly, so start == start2 and end - end2 is the
