@@ -92,8 +92,9 @@ public class ClientDComSetup
 				if(useHttp) 
 					newVal[ndx++]=ncacn_http;
 			}
+			// the requested protocols are already in front; an old one not requested stays
 			for(int i=0; i<oldLen; i++)
-				if(!oldval[i].equals(ncacn_http) && !oldval[i].equals(ncacn_tcp))
+				if(!(useHttp && oldval[i].equals(ncacn_http)) && !(useTcp && oldval[i].equals(ncacn_tcp)))
 					newVal[ndx++]=oldval[i];
 			
 	        try {

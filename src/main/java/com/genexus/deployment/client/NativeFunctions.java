@@ -2,7 +2,7 @@ package com.genexus.deployment.client;
 
 public class NativeFunctions 
 {
-	private static INativeFunctions currentInstance = null;
+	private static volatile INativeFunctions currentInstance = null;
 	private static Class cachedNativeFunctionsClass = null;
 	
 	public static boolean isWindows ()
@@ -61,6 +61,8 @@ public class NativeFunctions
 			}
 			synchronized ( nativeFunctionsClass )
 			{
+				if ( currentInstance != null )
+					return currentInstance;
 				if ( isWindows() )
 				{
 					try 

@@ -95,8 +95,10 @@ public class ShellLink
 	    {
 	    }
 
+		// The item ID list flag belongs to this link alone.
+		int linkFlags = FLAGS;
 		if (makeAbsolute)
-			FLAGS |= 1;
+			linkFlags |= 1;
 
 		int showWnd = SHOWWND;
 
@@ -112,7 +114,6 @@ public class ShellLink
 	    long atime = currentTime;
 	    long mtime = currentTime;
 
-	    int linkFlags = FLAGS;
 	    // This flag is set exactly when the args string is written at the end of the file.
 	    linkFlags |= (args == null) ? 0 : 0x00000040;
 

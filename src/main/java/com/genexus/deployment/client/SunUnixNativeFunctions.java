@@ -151,7 +151,7 @@ public class SunUnixNativeFunctions implements INativeFunctions
 				gxwsShortcutFile.println(fullPath + arguments + "\"" + getClientDir() + File.separator + "GXWS.jar" + "\" " + "com.genexus.deployment.client.GXWS");
 				gxwsShortcutFile.close();
 				// The script must be executable to be launched directly; chmod also grants read
-				// and write to all.
+				// to all, and write to the owner only.
 				chmod(getShortcutsFolderForApp(clientConfigurationIni, null, context) + File.separator + "GXWS");
 
 
@@ -204,7 +204,7 @@ public class SunUnixNativeFunctions implements INativeFunctions
 	{
 		String[] params = new String[3];
 		params[0] = "chmod";
-		params[1] = "a+x,a+r,a+w";
+		params[1] = "u=rwx,go=rx";
 		params[2] = fileName;
 		// The chmod process is not waited on, so permissions may change after this method returns.
 		Runtime.getRuntime().exec(params);

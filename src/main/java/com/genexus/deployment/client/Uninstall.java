@@ -195,7 +195,7 @@ public class Uninstall {
 		catch (IOException e) {
 			launcher = "JVIEW /cp:p";
 			try {
-				Runtime.getRuntime().exec(launcher + " " + "GXWS.temp.JAR" + " " + "com.genexus.deployment.client.Uninstall" + " /GXWS2");
+				Runtime.getRuntime().exec(launcher + " " + "GXWS.temp.JAR" + " " + props + "com.genexus.deployment.client.Uninstall" + " /GXWS2");
 			}
 			catch (IOException e2) {
 				// Si no puede correr el JAR 'de todas maneras quedará marcado

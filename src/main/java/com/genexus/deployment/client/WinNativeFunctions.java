@@ -179,7 +179,7 @@ public abstract class WinNativeFunctions implements INativeFunctions
 			catch( Exception e )
 			{
 				Log.statusLoggerAdd("Cannot find Application Icon: "+appIconName);
-				appIconName = "application.ico";
+				appIconName = clientDir + File.separator + "application.ico";
 			}
 			
 		}
@@ -285,7 +285,7 @@ public abstract class WinNativeFunctions implements INativeFunctions
 						{
 							if ( ! mainDesc.equals(previousDesc) )
 							{
-								File old = new File( config.getGeneralProperty("ShortcutsFolder") + File.separator + Utilities.setValidFilename(appName)
+								File old = new File( getShortcutsFolderForApp(config, appName, folder) + File.separator + Utilities.setValidFilename(appName)
 										+ File.separator + Utilities.setValidFilename(previousDesc) + ".lnk" ); 
 								if ( old.isFile() )
 								{

@@ -42,10 +42,17 @@ public class WinNativeFunctionsMS extends WinNativeFunctions
 		//aplica el path del proceso
 		com.ms.wfc.io.File.setCurrentDirectory(proccessPath);
 
-		//ejecuta el proceso
-		Process p = Runtime.getRuntime().exec(exe+strparametros);
-		//restaura el path original
-		com.ms.wfc.io.File.setCurrentDirectory(defpath);
+		Process p;
+		try
+		{
+			//ejecuta el proceso
+			p = Runtime.getRuntime().exec(exe+strparametros);
+		}
+		finally
+		{
+			//restaura el path original
+			com.ms.wfc.io.File.setCurrentDirectory(defpath);
+		}
 		return p;
 	}
 
@@ -72,7 +79,7 @@ public class WinNativeFunctionsMS extends WinNativeFunctions
 		// open the key for reading and writing
 		RegKey rk = new RegKey(nHKEY&0xFF, strComponent, 3);	
 		rk.setValue(strName,strValue.trim());
-		isOK = rk.getStringValue(strName).equals(strValue);
+		isOK = rk.getStringValue(strName).equals(strValue.trim());
 		rk.flush();
 		rk.close();
 		return isOK;

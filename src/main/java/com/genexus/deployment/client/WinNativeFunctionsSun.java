@@ -32,10 +32,14 @@ public class WinNativeFunctionsSun extends WinNativeFunctions
 		//aplica el path del proceso
 		GXWS_DLL.setCurrentDirectory(proccessPath);
 
-		//ejecuta el proceso
-		Process p = Runtime.getRuntime().exec(exe+strparametros);
-		//restaura el path original
-		GXWS_DLL.setCurrentDirectory(defpath);
+		Process p;
+		try {
+			//ejecuta el proceso
+			p = Runtime.getRuntime().exec(exe+strparametros);
+		} finally {
+			//restaura el path original
+			GXWS_DLL.setCurrentDirectory(defpath);
+		}
 
 		return p;
 
@@ -161,7 +165,7 @@ public class WinNativeFunctionsSun extends WinNativeFunctions
 				try{
 					exe = Utilities.findFileInPath(exe);
 				}catch (IOException e1) {
-					Log.addLog(strVersion,"Warning: Cannot find path for " + exe,e);
+					Log.addLog(strVersion,"Warning: Cannot find path for " + exe,e1);
 				}
 			}
 			String strparametros = (launcher+" ").substring(exelengh);

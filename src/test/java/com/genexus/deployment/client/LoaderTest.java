@@ -105,6 +105,7 @@ public class LoaderTest
 
 		File shortcut = new File(home, "GXWS/Demo/demo.Main");
 		assertTrue(waitExecutable(shortcut), java.util.Arrays.toString(shortcut.getParentFile().list()));
+		assertFalse(Files.getPosixFilePermissions(shortcut.toPath()).contains(java.nio.file.attribute.PosixFilePermission.OTHERS_WRITE));
 		assertTrue(new File(home, "GXWS/GXWS").isFile());
 		ran().delete();
 		Process p = new ProcessBuilder("sh", shortcut.getPath()).directory(dir).start();

@@ -32,7 +32,9 @@ public class MsScreens
 		}
 		else if (screen.equals("dcom"))
 		{
-			System.out.println("reboot=" + ClientDComSetup.DcomSetup(true, true, true, 2, "DCOM"));
+			// TCP alone first; then HTTP alone keeps TCP behind it
+			ClientDComSetup.DcomSetup(false, true, true, ClientDComSetup.NO_CHANGE, "DCOM");
+			System.out.println("reboot=" + ClientDComSetup.DcomSetup(true, false, true, 2, "DCOM"));
 			com.ms.wfc.app.RegistryKey rpc = com.ms.wfc.app.Registry.LOCAL_MACHINE.getSubKey("SOFTWARE\\Microsoft\\Rpc", true);
 			System.out.println("protocols=" + String.join(",", (String[]) rpc.getValue("DCOM Protocols", new String[0])));
 			System.out.println("level=" + com.ms.wfc.app.Registry.LOCAL_MACHINE.getSubKey("SOFTWARE\\Microsoft\\Ole", true).getValue("LegacyAuthenticationLevel", null));
