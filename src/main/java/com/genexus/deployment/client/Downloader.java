@@ -108,7 +108,7 @@ public Downloader()
 	catch (Exception e)
 	{
 		Toolkit.getDefaultToolkit().beep();
-		msgWrite(e.getMessage());
+		msgWrite(e.toString());
 		timer.stop();
 		System.exit(-1);
 	}

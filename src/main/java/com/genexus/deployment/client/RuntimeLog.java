@@ -32,7 +32,7 @@ public class RuntimeLog extends com.ms.wfc.ui.Form
     private Edit stdOut;
     private Form mainThread = this;
     private Color defaultColor;
-    static RuntimeLog log = null;
+    static volatile RuntimeLog log = null;
 
     /**
      * initLogger polls this every second and returns once both flags are set.
@@ -83,6 +83,7 @@ public class RuntimeLog extends com.ms.wfc.ui.Form
              String txt;
              try{
                  while ( ( txt = stdout.readLine() ) != null ){
+                   synchronized ( RuntimeLog.class ){
                      if ( log == null ){
                        // The form runs its message loop on its own thread. log is assigned as soon
                        // as the form is constructed, before Application.run starts, and that ends
@@ -97,6 +98,7 @@ public class RuntimeLog extends com.ms.wfc.ui.Form
                      // Wait for the RuntimeLog to be created
                      while(log==null)     Thread.yield();
                  }
+                   }
                         log.addStdOut( txt );
                }
              } catch(Exception e){}
@@ -111,6 +113,7 @@ public class RuntimeLog extends com.ms.wfc.ui.Form
              String txt;
              try{
                  while ( ( txt = stderr.readLine() ) != null ){
+                 synchronized ( RuntimeLog.class ){
                  if ( log == null ){
 
                        new Thread(
@@ -122,6 +125,7 @@ public class RuntimeLog extends com.ms.wfc.ui.Form
                         ).start();
                      // Wait for the RuntimeLog to be created
                      while(log==null)     Thread.yield();
+                 }
                  }
                         log.addStdErr( txt );
                }

@@ -987,7 +987,7 @@ public class SunClientInterface extends JFrame implements MsgListener, ActionLis
 										String actual = (String) it.nextElement();
 										jars = jars + actual + File.pathSeparator;
 									}
-								if (jars == null)
+								if (jars.equals(""))
 								{
 									Log.addLog("GeneXus Web Start","Cannot find modules for MainClient");
 									JOptionPane.showMessageDialog(mainFrame,LocaleMgr.getMessage("mainClient.downloadError"),"Error",JOptionPane.PLAIN_MESSAGE);
@@ -1039,7 +1039,7 @@ public class SunClientInterface extends JFrame implements MsgListener, ActionLis
 							inLocalApps = true;
 							if(updated) // Actualizó un programa
 							{
-								processContainers();
+								processContainers(app);
 								getAppsList(true);
 							}
 
@@ -1259,7 +1259,7 @@ public class SunClientInterface extends JFrame implements MsgListener, ActionLis
 		return true;
 	}
 
-	private void processContainers()
+	private void processContainers(String appName)
 	{
 		appsIni.removeProperty(appName,"ContainerRegister");
 		appsIni.removeProperty(appName,"ContainerUnregister");
@@ -1557,7 +1557,7 @@ public class SunClientInterface extends JFrame implements MsgListener, ActionLis
 			serverName = selected.getText();
 			if (!serverName.toLowerCase().startsWith("http://")&&!serverName.toLowerCase().startsWith("https://")&&!serverName.toLowerCase().startsWith("file://"))
 				serverName = "http://"+serverName;
-			if((!serverAppsTable.containsKey(selected.getText())))
+			if((!serverAppsTable.containsKey(serverName)))
 			{
 				msgWrite(LocaleMgr.getMessage("client.listingServerApps",serverName));
 				getServerAppsList(serverName);
@@ -1592,7 +1592,7 @@ public class SunClientInterface extends JFrame implements MsgListener, ActionLis
 	private void appList_afterLabelEdit(SunLabelEditEvent lee)
 	{
 		SunListItem actual = (SunListItem)lee.getSource();
-		if (lee.label.equals (actual.getText()))
+		if (actual.getText().equals (lee.label))
 		{
 			return;
 		}

@@ -139,20 +139,21 @@ public class SunListView extends JComponent implements ItemSelectable, ActionLis
             // ok we have the start values where we have to start incrementing
             // we have to set x & y to the current item
             // and move the rest forward
-            if (x++ >= CURRENT_MAX_X)  { x=0; y++; }
+            if (++x >= CURRENT_MAX_X)  { x=0; y++; }
 
             // now we should check first item and insert this one at the position of the first item
             if (first.compareTo(text) > 0)
             {
                 selectedItem.setItemAt(first.getX(),first.getY());
                 first.setItemAt(x,y);
+                arrange(first);
             }
             else
                 selectedItem.setItemAt(x,y);
 
             while(it.hasNext())
             {
-                if (x++ >= CURRENT_MAX_X)  { x=0; y++; }
+                if (++x >= CURRENT_MAX_X)  { x=0; y++; }
                 SunListItem next = (SunListItem)it.next();
                 next.setItemAt(x,y);
                 arrange(next);
@@ -288,10 +289,9 @@ public class SunListView extends JComponent implements ItemSelectable, ActionLis
      */
     private void rearrangeAll()
     {
-        // Local counters shadow the fields, so relaying the grid leaves the next slot for
-        // addItemUnsorted untouched.
-        int currentX = 0;
-        int currentY = 0;
+        // The fields are relaid too, so the next slot follows the last item.
+        currentX = 0;
+        currentY = 0;
         java.util.Iterator it = this.items.iterator();
 
         while(it.hasNext())
@@ -400,16 +400,17 @@ public class SunListView extends JComponent implements ItemSelectable, ActionLis
         // Commands are tested in turn and e may be replaced along the way. EXECUTE, LEFT and RIGHT
         // become an ITEM event, so they also reach the ITEM branch below and notify listeners. The
         // last ActionEvent argument (1 for EXECUTE, 0 for arrows) becomes the ItemEvent id there.
-        if (e.getActionCommand().equals("EXECUTE")) e = new ActionEvent(selectedItem,0,"ITEM",1);
+        // With no item selected, a key has no item to report.
+        if (e.getActionCommand().equals("EXECUTE") && selectedItem != null) e = new ActionEvent(selectedItem,0,"ITEM",1);
         if (e.getActionCommand().equals("LEFT"))
         {
             selectLeftItem();
-            e = new ActionEvent(selectedItem,0,"ITEM",0);
+            if (selectedItem != null) e = new ActionEvent(selectedItem,0,"ITEM",0);
         }
         if (e.getActionCommand().equals("RIGHT"))
         {
             selectRightItem();
-            e = new ActionEvent(selectedItem,0,"ITEM",0);
+            if (selectedItem != null) e = new ActionEvent(selectedItem,0,"ITEM",0);
         }
         if (e.getActionCommand().equals("DELETE"))
         {

@@ -700,10 +700,10 @@ public class SunMainClient extends JFrame implements MsgListener {
 
                                 if(readedCommandString.equals("COMMAND: WRITE ERROR"))
                                     {
-                                     commandStream.readLine();
+                                     String File = commandStream.readLine();
                                      appsIni.removeSection("GXWS.jar");
                                      JOptionPane.showConfirmDialog(  mainFrame,
-                                       LocaleMgr.getMessage("client.renameException", commandStream.readLine()) , "Error",
+                                       LocaleMgr.getMessage("client.renameException", File) , "Error",
                                       JOptionPane.DEFAULT_OPTION  );
                                       doClose(128 + 1); // Error IO Failure
                                       for(;;)
@@ -764,7 +764,7 @@ public class SunMainClient extends JFrame implements MsgListener {
                     while(localFilesElements.hasMoreElements())
                         mainCP = mainCP + (localFilesElements.nextElement()) + java.io.File.pathSeparator;
 
-                    if (mainCP == null)
+                    if (mainCP.equals(""))
                     {
                       Log.addLog("GeneXus Web Start", "Cannot find modules for MainClient");
                       JOptionPane.showMessageDialog( mainFrame, LocaleMgr.getMessage("mainClient.downloadError") , "Error", JOptionPane.PLAIN_MESSAGE );

@@ -132,14 +132,14 @@ public class SunRuntimeLog extends JFrame
 
     public void closeStdOut()
     {
-        // The flag is set only when the stream produced no text.
-        closedStdout = stdOut.getText().trim().equals("");
+        // The flag is set only when the stream produced no text; a closed window keeps it set.
+        if (stdOut.getText().trim().equals("")) closedStdout = true;
         if (closedStdout && closedStderr) dispose();
     }
 
     public void closeStdErr()
     {
-        closedStderr = stdErr.getText().trim().equals("");
+        if (stdErr.getText().trim().equals("")) closedStderr = true;
         if (closedStdout && closedStderr) dispose();
     }
 

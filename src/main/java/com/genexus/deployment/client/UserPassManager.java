@@ -105,7 +105,7 @@ public class UserPassManager
    public static void updateUsedCredentials(String scheme, String server, int port, String realm, String user, String password)
    {
       String preAuthorizationString = scheme + "," + server + "," + port + "," + realm + "," + user + "," + password;
-      if (UsedCredentials.indexOf(preAuthorizationString) == -1)
+      if ((";" + UsedCredentials + ";").indexOf(";" + preAuthorizationString + ";") == -1)
       {
          if (!UsedCredentials.equals(""))
             UsedCredentials += ";";
@@ -198,7 +198,7 @@ public class UserPassManager
          ServerItem sItem = new ServerItem(server);
          URL url = new URL(server);
          UserPassManager.server = server;
-         int port = (url.getPort() == -1) ? 80 : url.getPort();
+         int port = (url.getPort() == -1) ? (url.getProtocol().equalsIgnoreCase("https") ? 443 : 80) : url.getPort();
          Vector parsedLine = ParseINI.parseLine(Utilities.descramble(appsIni.getGeneralProperty("Pass_Data_" + sItem.parseServer())), ";");
          if (parsedLine.size() > 3)
          {

@@ -111,6 +111,15 @@ public class HttpsAndCredentialsTest
 		}
 	}
 
+	@Test
+	public void storedCredentialsOfAnHttpsServerAreForItsDefaultPort() throws Exception
+	{
+		ini("https://secure.host");
+		UserPassManager.saveServerItem(new ServerItem("https://secure.host/apps", "john", "secret", "apps", "Basic", false));
+		UserPassManager.setUserPassFromServer("https://secure.host/apps", false);
+		assertTrue(UserPassManager.getUsedCredentials(false).contains("Basic,secure.host,443,apps,john,secret"), UserPassManager.getUsedCredentials(false));
+	}
+
 	static Object readGeneral(ParseINI ini) throws Exception
 	{
 		java.lang.reflect.Field f = ParseINI.class.getDeclaredField("general");

@@ -198,6 +198,21 @@ public class LoaderTest
 	}
 
 	@Test
+	public void aClientUpdateThatCannotBeWrittenNamesItsFile() throws Exception
+	{
+		File apps = publish("1.0", Map.of());
+		Files.copy(TestKit.GXWS_JAR.toPath(), new File(apps, "GXWS.jar").toPath());
+		TestKit.write(new File(apps, "GXWS.jar.JNLP"), "<jnlp version=\"9.9.9.9\"><resources>"
+			+ "<jar href=\"GXWS.jar\" localhref=\"GXWS.temp.JAR\" version=\"9.9.9.9\" kind=\"main\"/></resources></jnlp>");
+		// a folder that holds a file stands where the new client is written
+		TestKit.write(new File(clientDir, "GXWS.temp.JAR/x"), "x");
+		TestKit.Result r = TestKit.java(clientDir, home, null, List.of("-cp", "GXWS.jar" + File.pathSeparator + WindowsTest.TEST_CLASSES),
+			"com.genexus.deployment.client.DialogProbe", "file://" + apps.getPath(), "Demo", "demo.Main");
+		assertEquals(129, r.exit, r.toString());
+		assertTrue(r.out.contains("dialog: Cannot open GXWS.temp.JAR for writing"), r.toString());
+	}
+
+	@Test
 	public void theRuntimeLogShowsTheApplicationsOutput() throws Exception
 	{
 		publish("1.0", Map.of());

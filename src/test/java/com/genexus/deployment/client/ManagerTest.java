@@ -235,6 +235,44 @@ public class ManagerTest
 	}
 
 	@Test
+	public void theIconListKeepsItsGridAndKeysNeedASelection() throws Exception
+	{
+		SunListView view = new SunListView(new javax.swing.ImageIcon[] { new javax.swing.ImageIcon() });
+		view.actionPerformed(new ActionEvent(view, 0, "EXECUTE"));
+		view.actionPerformed(new ActionEvent(view, 0, "LEFT"));
+		for (String text : List.of("B", "C", "D", "E", "F")) view.addItem(text, 0, false);
+		// A takes B's slot, B is shown at the next one, and F wraps to the second row
+		view.addItem("A", 0, false);
+		SunListItem b = item(view, "B"), f = item(view, "F");
+		assertEquals(List.of(1, 0), List.of(b.getX(), b.getY()));
+		assertEquals(103, ((AbsoluteLayout) b.icon.getParent().getLayout()).getComponentConstraint(b.icon).x);
+		assertEquals(List.of(0, 1), List.of(f.getX(), f.getY()));
+		// relaid in three columns, the next item goes to the first free slot
+		view.setSize(320, 223);
+		view.ancestorResized(new java.awt.event.HierarchyEvent(view, java.awt.event.HierarchyEvent.ANCESTOR_RESIZED, view, null));
+		view.addItemUnsorted("G", 0, false);
+		assertEquals(List.of(0, 2), List.of(item(view, "G").getX(), item(view, "G").getY()));
+	}
+
+	@Test
+	public void theRuntimeLogEndsWhenClosedBeforeTheStreams() throws Exception
+	{
+		java.io.PipedOutputStream out = new java.io.PipedOutputStream(), err = new java.io.PipedOutputStream();
+		java.io.InputStream outIn = new java.io.PipedInputStream(out), errIn = new java.io.PipedInputStream(err);
+		java.util.concurrent.FutureTask<Boolean> logger = new java.util.concurrent.FutureTask<>(() -> SunRuntimeLog.initLogger("Demo", outIn, errIn));
+		new Thread(logger).start();
+		out.write("hello\n".getBytes());
+		out.flush();
+		await("the log window", () -> java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w instanceof SunRuntimeLog && w.isShowing()));
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			if (w instanceof SunRuntimeLog && w.isShowing())
+				SwingUtilities.invokeAndWait(() -> w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		out.close();
+		err.close();
+		assertFalse(logger.get(10, java.util.concurrent.TimeUnit.SECONDS));
+	}
+
+	@Test
 	public void renamingAndDeletingAnApplication() throws Exception
 	{
 		open();
