@@ -297,7 +297,9 @@ public class ShellLink
 			if ((pos = input.indexOf('.')) > 8)
 				input = input.substring(0,8) + input.substring(pos);
 			pos = input.indexOf('.');
-			if (input.length() > pos + 4)
+			if (pos == -1 && input.length() > 8)
+				input = input.substring(0,8);
+			else if (pos != -1 && input.length() > pos + 4)
 				input = input.substring(0,(pos + 4));
 		}
 		catch (Exception e)
