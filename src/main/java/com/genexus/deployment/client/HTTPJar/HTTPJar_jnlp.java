@@ -85,7 +85,7 @@ public class HTTPJar_jnlp implements MsgListener
       if (version.needsExactVersion() && version.getVersion() != null) {
          try {
             int ix = version.getLocalJarName().lastIndexOf('.');
-            return "" + version.getLocalJarName().substring(0, ix) + version.getVersion() + version.getLocalJarName().substring(ix);
+            return version.getLocalJarName().substring(0, ix) + version.getVersion() + version.getLocalJarName().substring(ix);
          }
          catch (Exception e) {
             return version.getLocalJarName();
@@ -165,7 +165,7 @@ public class HTTPJar_jnlp implements MsgListener
          return version.getLocalJarName();
       try {
          int ix = version.getLocalJarName().lastIndexOf('.');
-         return "" + version.getLocalJarName().substring(0, ix) + ((String) localRenames.get(version.getLocalJarName()+EXACT_VERSION)) + version.getLocalJarName().substring(ix);
+         return version.getLocalJarName().substring(0, ix) + localRenames.get(version.getLocalJarName()+EXACT_VERSION) + version.getLocalJarName().substring(ix);
       }
       catch (Exception e) {
          return version.getLocalJarName();
@@ -216,13 +216,13 @@ public class HTTPJar_jnlp implements MsgListener
 
             if (updated || (mainJar==null) || (jarName == mainJar) || (! new File(getNewVersionName(jarName)).exists()) || jarName.downloadAlways())
                switch (jarName.getVersioningType()){
-                  case 0:
+                  case Version.VERSIONING_JAR:
                      HTTPDownload(jarName);
                      break;
-                  case 1:
+                  case Version.VERSIONING_CRC:
                      HTTPDownloadCRC(jarName);
                      break;
-                  case 2:
+                  case Version.VERSIONING_CLASS:
                      HTTPDownloadCLASS(jarName);
                      break;
                   default:
@@ -624,13 +624,13 @@ public class HTTPJar_jnlp implements MsgListener
          while (e.hasMoreElements()) {
             XMLElement flag = (XMLElement) e.nextElement() ;
             try {
-               String aux_e = null;
-               if ((aux_e = flag.getAttribute("getManifestDependencies")) != null)
-                  _GET_MANIFEST_DEPS = Boolean.valueOf(aux_e.trim()).booleanValue();
-               if ((aux_e = flag.getAttribute("getManifestMainDependencies")) != null)
-                  _GET_MANIFEST_MAIN_DEPS = Boolean.valueOf(aux_e.trim()).booleanValue();
-               if ((aux_e = flag.getAttribute("getManifestIsContainer")) != null)
-                  _GET_MANIFEST_IS_CONTAINER = Boolean.valueOf(aux_e.trim()).booleanValue();
+               String flagValue = null;
+               if ((flagValue = flag.getAttribute("getManifestDependencies")) != null)
+                  _GET_MANIFEST_DEPS = Boolean.valueOf(flagValue.trim()).booleanValue();
+               if ((flagValue = flag.getAttribute("getManifestMainDependencies")) != null)
+                  _GET_MANIFEST_MAIN_DEPS = Boolean.valueOf(flagValue.trim()).booleanValue();
+               if ((flagValue = flag.getAttribute("getManifestIsContainer")) != null)
+                  _GET_MANIFEST_IS_CONTAINER = Boolean.valueOf(flagValue.trim()).booleanValue();
             }
             catch (Exception ex){}
          }
@@ -678,11 +678,11 @@ public class HTTPJar_jnlp implements MsgListener
                   versioning = "jar";
 
                if (versioning.equalsIgnoreCase("JAR"))
-                  jarName.setVersioningType(0);
+                  jarName.setVersioningType(Version.VERSIONING_JAR);
 
                if (versioning.equalsIgnoreCase("CRC"))
                {
-                  jarName.setVersioningType(1);
+                  jarName.setVersioningType(Version.VERSIONING_CRC);
                   try
                   {
                      long size = new Long(jar.getAttribute("filesize")).longValue();
@@ -697,7 +697,7 @@ public class HTTPJar_jnlp implements MsgListener
 
                if (versioning.equalsIgnoreCase("CLASS"))
                {
-                  jarName.setVersioningType(2);
+                  jarName.setVersioningType(Version.VERSIONING_CLASS);
                   String srcDir = jar.getAttribute("dependencyPath") ;
                   if (srcDir == null)
                      throw new IOException("Invalid Resource in JNLP (CLASS versioning) - no source directory specified");
@@ -1034,13 +1034,13 @@ public class HTTPJar_jnlp implements MsgListener
    }
 
    private boolean compareChecksums(ParseMft s, ParseMft l){
-      String key, lp, sp;
+      String key, sp, lp;
       Enumeration e = s.keys();
       while (e.hasMoreElements()){
          key = (String) e.nextElement();
-         lp = s.getProperty(key);
-         sp = l.getProperty(key, "");
-         if (!lp.equals(sp))
+         sp = s.getProperty(key);
+         lp = l.getProperty(key, "");
+         if (!sp.equals(lp))
             return false;
       }
       return true;
@@ -1108,7 +1108,7 @@ public class HTTPJar_jnlp implements MsgListener
       ZipEntry entry = zip.getEntry(MANIFEST);
       if (entry != null)
       {
-       version = (String)new ParseMft().parseUntilProperty(zip.getInputStream (entry), VERSION);
+       version = new ParseMft().parseUntilProperty(zip.getInputStream (entry), VERSION);
       }
       zip.close();
    }

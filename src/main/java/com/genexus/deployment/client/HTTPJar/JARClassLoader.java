@@ -26,9 +26,9 @@ public class JARClassLoader extends ClassLoader
 
 	private byte[] loadClassData(String className) throws ClassNotFoundException 
 	{
-		Enumeration enm2 = jarFiles.elements();
-		while (enm2.hasMoreElements()){
-			String jFile = (String)enm2.nextElement();
+		Enumeration jars = jarFiles.elements();
+		while (jars.hasMoreElements()){
+			String jFile = (String)jars.nextElement();
 	
 			try{
 			    // Each archive is reopened on every lookup and closed before moving on.

@@ -113,23 +113,23 @@ public class ParseMft extends Hashtable {
 	
 	public static void main(String args[]) {
 		System.err.println("GeneXus ParseMft tester");
-		ParseMft chicho;
+		ParseMft parser;
 		if (args.length == 0) {
 			System.err.println("ParseMft [filename | zipname entryname(case_sensitive)]");
 			return;
 		}
 		try {
 			if (args.length < 2) {
-				chicho = new ParseMft(new FileInputStream(args[0]));
+				parser = new ParseMft(new FileInputStream(args[0]));
 			} else {
 				ZipFile zf = new ZipFile(args[0]);
-				chicho = new ParseMft(zf, zf.getEntry(args[1]));
+				parser = new ParseMft(zf, zf.getEntry(args[1]));
 			}
-			Enumeration keys = chicho.keys();
+			Enumeration keys = parser.keys();
 			String curKey;
 			while (keys.hasMoreElements()) {
 				curKey = (String) keys.nextElement();
-				System.err.println("Key: " + curKey + " --> " + chicho.getProperty(curKey));
+				System.err.println("Key: " + curKey + " --> " + parser.getProperty(curKey));
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -170,7 +170,7 @@ public class ParseMft extends Hashtable {
 		}
 		// Start with no section prefix so keys don't inherit a section from an earlier pass.
 		sectionOffset = 0;
-		tempBytes = new char[MAX_LINE_LENGTH];
+		keyChars = new char[MAX_LINE_LENGTH];
 		try {
 			// readEntryName never returns null; the loop ends when EOFException arrives here,
 			// which is the normal end of input.
@@ -184,10 +184,9 @@ public class ParseMft extends Hashtable {
 	}
 	
 	/**
-	 * Reads one character, not a byte; turning -1 into EOFException lets the parsing loops skip
-	 * end checks.
+	 * Reads one character; turning -1 into EOFException lets the parsing loops skip end checks.
 	 */
-	private char getByte() throws IOException {
+	private char getChar() throws IOException {
 		int b = inputStream.read();
 		if (b == -1) {
 			throw new EOFException();
@@ -197,7 +196,7 @@ public class ParseMft extends Hashtable {
 	}
 
 	private int sectionOffset;
-	char[] tempBytes;
+	char[] keyChars;
 	private int totalEntries = 0;
 
 	/**
@@ -247,7 +246,7 @@ public class ParseMft extends Hashtable {
 		
 		inputStream = new BufferedReader(new InputStreamReader(is, "UTF8"));
 		sectionOffset = 0;
-		tempBytes = new char[MAX_LINE_LENGTH];
+		keyChars = new char[MAX_LINE_LENGTH];
 		try {
 			while (!(entryName = readEntryName()).equals(property)) {
 				put(entryName, readEntry());
@@ -318,21 +317,21 @@ public class ParseMft extends Hashtable {
 	 */
 	private String readEntry() throws IOException {
 		char c;
-		char[] key = new char[MAX_LINE_LENGTH];
+		char[] value = new char[MAX_LINE_LENGTH];
 		int index = 0;
 		// Whitespace includes line ends, so a key with an empty value takes the next non-blank
 		// text as its value; EOF here propagates.
-		while(Character.isWhitespace(c = getByte())) { }
-		key[index++] = c;
+		while(Character.isWhitespace(c = getChar())) { }
+		value[index++] = c;
 		
 		try {
 			// The value ends at NUL, CR or LF; EOF after its first char ends it normally.
-			while ((c = getByte()) != '\0' && c != '\n' && c!= '\r') {
-				key[index++] = c;
+			while ((c = getChar()) != '\0' && c != '\n' && c!= '\r') {
+				value[index++] = c;
 			}
 		} catch (EOFException e) {
 		} // End of file reached, ok.
-		return new String(key, 0, index);
+		return new String(value, 0, index);
 	}
 
 	private static final int _READLIMIT = 65536;
@@ -344,7 +343,7 @@ public class ParseMft extends Hashtable {
 		int i = sectionOffset;
 		char c;
 		// Skip blank lines.
-		while ((c = getByte()) == '\r' || c == '\n') {
+		while ((c = getChar()) == '\r' || c == '\n') {
 		}
 		switch (c) {
 			// A line starting with a space continues the previous value; readEntry drops its
@@ -359,30 +358,30 @@ public class ParseMft extends Hashtable {
 				return readEntryName();
 			case '%':
 			case '*':
-				while((c = getByte()) != '\n' && c != '\r'){} // <- Comment
+				while((c = getChar()) != '\n' && c != '\r'){} // <- Comment
 				return readEntryName();
 		}
-		// Key chars go after the section prefix already held in tempBytes[0..sectionOffset).
-		tempBytes[i++] = c;
+		// Key chars go after the section prefix already held in keyChars[0..sectionOffset).
+		keyChars[i++] = c;
 
 		// The key ends at ':' or '='; spaces before it stay part of the key.
-		while((c = getByte()) != ':' && c != '=') {
-			tempBytes[i++] = c;	
+		while((c = getChar()) != ':' && c != '=') {
+			keyChars[i++] = c;	
 		}
 		
 		// A "Name" key, counted after the prefix, is not stored; its value becomes the prefix for
 		// later keys. Example: "Name: ./lib/a.jar" sets sectionOffset to 10 and later keys read
 		// "lib/a.jar&Main-Class".
-		if ((i == (sectionOffset + 4)) && (tempBytes[sectionOffset] == 'N') && (tempBytes[sectionOffset + 1] == 'a') && (tempBytes[sectionOffset + 2] == 'm') && (tempBytes[sectionOffset + 3] == 'e')) {
+		if ((i == (sectionOffset + 4)) && (keyChars[sectionOffset] == 'N') && (keyChars[sectionOffset + 1] == 'a') && (keyChars[sectionOffset + 2] == 'm') && (keyChars[sectionOffset + 3] == 'e')) {
 			entryName = readEntry();
 			// A leading "./" is dropped from the section name.
 			int start = entryName.startsWith("./") ? 2 : 0 ;
 			sectionOffset = entryName.length() - start ;
-			entryName.getChars(start, entryName.length(), tempBytes, 0);
-			tempBytes[sectionOffset++] = SECTION_SEPARATOR_CHAR;
+			entryName.getChars(start, entryName.length(), keyChars, 0);
+			keyChars[sectionOffset++] = SECTION_SEPARATOR_CHAR;
 			return readEntryName();
 		}
-		return new String(tempBytes, 0, i);
+		return new String(keyChars, 0, i);
 	}
 
 }
