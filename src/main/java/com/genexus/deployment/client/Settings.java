@@ -249,7 +249,7 @@ public class Settings extends Form
 	private void initForm()
 	{
 		this.lblSettings.setDock(1);
-		this.lblSettings.setFont(new Font("MS Shell Dlg", (float)20, 2, 700, false, false, false, 1, 0));
+		this.lblSettings.setFont(new Font("MS Shell Dlg", 20F, 2, 700, false, false, false, 1, 0));
 		this.lblSettings.setSize(new Point(236, 32));
 		this.lblSettings.setTabIndex(0);
 		this.lblSettings.setTabStop(false);
@@ -269,7 +269,7 @@ public class Settings extends Form
 			"Japanese"
 		});
 		this.comboLanguages.addOnSelectedIndexChanged(new EventHandler(this, "comboLanguages_selectedIndexChanged"));
-		this.lblLanguage.setFont(new Font("MS Shell Dlg", (float)12, 2, 600, false, false, false, 1, 0));
+		this.lblLanguage.setFont(new Font("MS Shell Dlg", 12F, 2, 600, false, false, false, 1, 0));
 		this.lblLanguage.setLocation(new Point(8, 48));
 		this.lblLanguage.setSize(new Point(64, 23));
 		this.lblLanguage.setTabIndex(10);

@@ -111,9 +111,9 @@ class SunCertificatePrompterUI extends JDialog
   private void jbInit() throws Exception  {
 	  jPanel2.setLayout(gridBagLayout1);
 	  jPanel3.setLayout(gridBagLayout2);
-	  jLabel1.setFont(new java.awt.Font("Dialog", 1, 13));
+	  jLabel1.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 13));
 	  jLabel1.setText("Certificate verification failed");
-	  jLabel3.setFont(new java.awt.Font("Dialog", 0, 13));
+	  jLabel3.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 13));
 	  jLabel3.setHorizontalAlignment(SwingConstants.LEFT);
 	  jLabel3.setText("Reason:");
 	  jPanel1.setLayout(borderLayout2);

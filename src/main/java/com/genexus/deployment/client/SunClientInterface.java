@@ -217,17 +217,17 @@ public class SunClientInterface extends JFrame implements MsgListener, ActionLis
 						// Los codigos 3 y 4 se usan para la edicion y el borrado de items
 						switch(e.getStateChange())
 						{
-							case 0:
+							case SunListItem.ITEM_SELECTED:
 								msgWrite("");
 								showLocalVersionInformation();
 								break;
-							case 1:
+							case SunListItem.ITEM_EXECUTED:
 								appList_itemActivate(e);
 								break;
-							case 3:
+							case SunListItem.LABEL_CHANGE:
 								appList_afterLabelEdit((SunLabelEditEvent)e.getItem());
 								break;
-							case 4:
+							case SunListItem.ITEM_DELETED:
 								SunLabelEditEvent slee = (SunLabelEditEvent)e.getItem();
 								if(JOptionPane.showConfirmDialog(mainFrame,LocaleMgr.getMessage("client.delAppSure", slee.label),
 									"GeneXus Web Start",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE)==JOptionPane.YES_OPTION)
@@ -248,14 +248,14 @@ public class SunClientInterface extends JFrame implements MsgListener, ActionLis
 					{
 						switch(e.getStateChange())
 						{
-							case 0:
+							case SunListItem.ITEM_SELECTED:
 								msgWrite("");
 								showLocalVersionInformation();
 								break;
-							case 1:
+							case SunListItem.ITEM_EXECUTED:
 								serverList_itemActivate(e);
 								break;
-							case 4:
+							case SunListItem.ITEM_DELETED:
 								SunLabelEditEvent slee = (SunLabelEditEvent)e.getItem();
 								if(JOptionPane.showConfirmDialog(mainFrame,LocaleMgr.getMessage("client.delServerSure", slee.label),
 									"GeneXus Web Start",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE)==JOptionPane.YES_OPTION)
@@ -416,7 +416,7 @@ public class SunClientInterface extends JFrame implements MsgListener, ActionLis
 		{
 			JOptionPane.showConfirmDialog(mainFrame,LocaleMgr.getMessage("client.earlierAppsIni", "1.0.0.3"),
                 "Warning",JOptionPane.DEFAULT_OPTION);
-				if (JOptionPane.showConfirmDialog(mainFrame,LocaleMgr.getMessage("client.askMessageAppear"),"Warning",JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == 1)
+				if (JOptionPane.showConfirmDialog(mainFrame,LocaleMgr.getMessage("client.askMessageAppear"),"Warning",JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION)
 					appsIni.setGeneralProperty("WarnIfEarlierAppsIni", "false");
 		}
 
@@ -753,7 +753,7 @@ public class SunClientInterface extends JFrame implements MsgListener, ActionLis
 					"GeneXus Web Start",JOptionPane.DEFAULT_OPTION);
 
 				if (JOptionPane.showConfirmDialog(mainFrame,LocaleMgr.getMessage("client.askMessageAppear"),
-					"GeneXus Web Start",JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == 1)
+					"GeneXus Web Start",JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION)
 					appsIni.setGeneralProperty("WarnIfShowWarning", "false");
 			}
 			appsIni.removeProperty(appSelected,"ShowWarningOnce");
@@ -1364,7 +1364,7 @@ public class SunClientInterface extends JFrame implements MsgListener, ActionLis
 				String jar = (String) it2.nextElement();
 				if(Utilities.isValidClasspath(jar))
 				{
-					if(jar.toLowerCase().indexOf("swt")>=0 && implementation.getPlatform()==1)
+					if(jar.toLowerCase().indexOf("swt")>=0 && implementation.getPlatform()==INativeFunctions.ID_Unix)
 					{
 						classPaths = (new File(jar).isAbsolute() ? linesep+jar+linesep : linesep+classPath+jar+linesep)
 							+(first?"":File.pathSeparator)+classPaths;

@@ -399,18 +399,19 @@ public class SunListView extends JComponent implements ItemSelectable, ActionLis
     {
         // Commands are tested in turn and e may be replaced along the way. EXECUTE, LEFT and RIGHT
         // become an ITEM event, so they also reach the ITEM branch below and notify listeners. The
-        // last ActionEvent argument (1 for EXECUTE, 0 for arrows) becomes the ItemEvent id there.
+        // last ActionEvent argument (ITEM_EXECUTED for EXECUTE, ITEM_SELECTED for arrows) becomes
+        // the ItemEvent state change there.
         // With no item selected, a key has no item to report.
-        if (e.getActionCommand().equals("EXECUTE") && selectedItem != null) e = new ActionEvent(selectedItem,0,"ITEM",1);
+        if (e.getActionCommand().equals("EXECUTE") && selectedItem != null) e = new ActionEvent(selectedItem,SunListItem.ICON_SELECTED,SunListItem.ITEM_EVENT,SunListItem.ITEM_EXECUTED);
         if (e.getActionCommand().equals("LEFT"))
         {
             selectLeftItem();
-            if (selectedItem != null) e = new ActionEvent(selectedItem,0,"ITEM",0);
+            if (selectedItem != null) e = new ActionEvent(selectedItem,SunListItem.ICON_SELECTED,SunListItem.ITEM_EVENT,SunListItem.ITEM_SELECTED);
         }
         if (e.getActionCommand().equals("RIGHT"))
         {
             selectRightItem();
-            if (selectedItem != null) e = new ActionEvent(selectedItem,0,"ITEM",0);
+            if (selectedItem != null) e = new ActionEvent(selectedItem,SunListItem.ICON_SELECTED,SunListItem.ITEM_EVENT,SunListItem.ITEM_SELECTED);
         }
         if (e.getActionCommand().equals("DELETE"))
         {
@@ -422,7 +423,7 @@ public class SunListView extends JComponent implements ItemSelectable, ActionLis
 
                 // listeners may cancel the deletion through the label edit event
                 for (Enumeration en=listeners.elements();en.hasMoreElements();)
-                ((ItemListener)en.nextElement()).itemStateChanged(new ItemEvent(this,4,slee,4));
+                ((ItemListener)en.nextElement()).itemStateChanged(new ItemEvent(this,SunListItem.ITEM_DELETED,slee,SunListItem.ITEM_DELETED));
 
                 if (!slee.isCancelled())
                 {
@@ -436,7 +437,7 @@ public class SunListView extends JComponent implements ItemSelectable, ActionLis
             }
         }
         // Clicks on items arrive here with the item as the event source.
-        if (e.getActionCommand().equals("ITEM"))
+        if (e.getActionCommand().equals(SunListItem.ITEM_EVENT))
         {
             SunListItem tmp = (SunListItem)e.getSource();
             if (selectedItem != null)
@@ -452,7 +453,7 @@ public class SunListView extends JComponent implements ItemSelectable, ActionLis
             ((ItemListener)en.nextElement()).itemStateChanged(new ItemEvent(this,e.getID(),tmp,e.getModifiers()));
             form.repaint();
         }
-        if (e.getActionCommand().equals("LABEL"))
+        if (e.getActionCommand().equals(SunListItem.LABEL_EVENT))
         {
             for (Enumeration en=listeners.elements();en.hasMoreElements();)
             ((ItemListener)en.nextElement()).itemStateChanged(new ItemEvent(this,1,e.getSource(),e.getID()));

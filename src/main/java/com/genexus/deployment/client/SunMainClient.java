@@ -1009,9 +1009,9 @@ public class SunMainClient extends JFrame implements MsgListener {
           if(!Utilities.isValidClasspath(token))
               continue;
 
-            // SWT modules go first in the classpath on platform 1
+            // SWT modules go first in the classpath on Unix
             if (!(token.toLowerCase().indexOf("swt") < 0) &&
-                 implementation.getPlatform() == 1)
+                 implementation.getPlatform() == INativeFunctions.ID_Unix)
             {
                 String swtArgEnclosing = new File(token).isAbsolute() ?
                                           (execArgSep + token + execArgSep) :
@@ -1432,14 +1432,14 @@ public class SunMainClient extends JFrame implements MsgListener {
         lblAppName.setText("AppName");
         lblAppName.setForeground(java.awt.Color.black);
         lblAppName.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
-        lblAppName.setFont(new java.awt.Font("Dialog", 0, 18));
+        lblAppName.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 18));
         getContentPane().add(lblAppName, new AbsoluteConstraints(60, 0, 210, 30));
 
         lblMainDesc.setName("lblAppDesc");
         lblMainDesc.setText("AppDesc");
         lblMainDesc.setForeground(java.awt.Color.black);
         lblMainDesc.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
-        lblMainDesc.setFont(new java.awt.Font("Dialog", 0, 14));
+        lblMainDesc.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 14));
         lblMainDesc.setHorizontalTextPosition(javax.swing.SwingConstants.RIGHT);
         getContentPane().add(lblMainDesc, new AbsoluteConstraints(0, 20, 330, 30));
 

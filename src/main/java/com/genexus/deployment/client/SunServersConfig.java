@@ -134,7 +134,7 @@ public class SunServersConfig extends JDialog {
 	}
 	
 	private void jbInit() throws Exception {
-		lblTitle.setFont(new java.awt.Font("Dialog", 1, 20));
+		lblTitle.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 20));
 		lblTitle.setMinimumSize(new Dimension(208, 32));
 		lblTitle.setPreferredSize(new Dimension(208, 32));
 		lblTitle.setToolTipText("");

@@ -259,7 +259,7 @@ public class SunSettings extends JDialog {
             }
         });
         panelSettings.setLayout(gridBagLayout1);
-        lblLanguage.setFont(new java.awt.Font("Dialog", 1, 12));
+        lblLanguage.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 12));
         lblLanguage.setHorizontalAlignment(SwingConstants.LEFT);
         lblLanguage.setHorizontalTextPosition(SwingConstants.LEFT);
         lblLanguage.setText("Language:");
@@ -278,7 +278,7 @@ public class SunSettings extends JDialog {
         setResizable(false);
         setModal(true);
         jPanel1.setLayout(borderLayout2);
-        lblSettings.setFont(new java.awt.Font("Dialog", 1, 20));
+        lblSettings.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 20));
         lblSettings.setHorizontalAlignment(SwingConstants.CENTER);
         lblSettings.setHorizontalTextPosition(SwingConstants.CENTER);
         lblSettings.setText("GXWS Settings");

@@ -83,7 +83,7 @@ public abstract class WinNativeFunctions implements INativeFunctions
 		
 		try
 		{
-			setRegistryValue(0x80000002 /*HKEY_LOCAL_MACHINE*/, REG_KEY_GXWS, "GXWSLocation", clientDir);
+			setRegistryValue(HKEY.HKEY_LOCAL_MACHINE, REG_KEY_GXWS, "GXWSLocation", clientDir);
 		}
 		catch (Exception e)
 		{

@@ -73,8 +73,7 @@ public class WinNativeFunctionsSun extends WinNativeFunctions
 		//Setea el proxy Bypass
 		try
 		{
-			// 0x80000001 is HKEY_CURRENT_USER
-			String proxyListA= getRegistryValue(0x80000001,"Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings","ProxyOverride");
+			String proxyListA= getRegistryValue(HKEY.HKEY_CURRENT_USER,"Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings","ProxyOverride");
 			// An existing bypass list is kept in front, joined with ';'.
 			if (System.getProperty("com.ms.net.proxyBypassList") != null)
 				proxyListA= System.getProperty("com.ms.net.proxyBypassList", "") +";"+  proxyListA;
@@ -86,7 +85,7 @@ public class WinNativeFunctionsSun extends WinNativeFunctions
 		//Settea el proxy del Internet Explorer
 		try
 		{        		
-			String strProxy= getRegistryValue(0x80000001,"Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings","ProxyServer");
+			String strProxy= getRegistryValue(HKEY.HKEY_CURRENT_USER,"Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings","ProxyServer");
 			// Only a "host:port" value is used, so "proxy:8080" gives host "proxy" and port
 			// "8080". A value without ':' sets nothing.
 			int index = strProxy.indexOf(':');
@@ -101,7 +100,7 @@ public class WinNativeFunctionsSun extends WinNativeFunctions
 				{
 					// The proxy counts as enabled only when the first character of the value has
 					// code 1.
-					isProxyEnable =  (byte)getRegistryValue(0x80000001, "Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings","ProxyEnable").charAt(0) == 1 ;
+					isProxyEnable =  (byte)getRegistryValue(HKEY.HKEY_CURRENT_USER, "Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings","ProxyEnable").charAt(0) == 1 ;
 				}catch (Exception err)
 				{
 
