@@ -32,13 +32,13 @@ public class Downloader implements MsgListener
 	private Thread timer;
 	private ParseINI appsIni;
 	private DataInputStream dataIn = new DataInputStream(System.in);
-	private DataOutputStream msgWrite = new DataOutputStream(System.err);
+	private DataOutputStream msgStream = new DataOutputStream(System.err);
 
-public void floatWrite(int _int, float _float)
+public void floatWrite(int pos, float relPos)
 {
 	command("FLOATWRITE");
-	System.err.println(_int);
-	System.err.println(_float);
+	System.err.println(pos);
+	System.err.println(relPos);
 }
 
 public Downloader()
@@ -169,7 +169,7 @@ public void msgWrite(String s)
 	command("LINE");
 	try
 	{
-		msgWrite.writeUTF(s);
+		msgStream.writeUTF(s);
 	}
 	catch(IOException ioException) {}
 }

@@ -361,16 +361,16 @@ public class SunClientInterface extends JFrame implements MsgListener, ActionLis
 			{
 				try
 				{
-					String TestRange= arg.substring(3,arg.indexOf("=")).trim();
-					String TestRange2= arg.substring(arg.indexOf("=")+1).trim();
-					if(!TestRange2.equals(""))
-						appsIni.setGeneralProperty(TestRange,TestRange2);
+					String key= arg.substring(3,arg.indexOf("=")).trim();
+					String value= arg.substring(arg.indexOf("=")+1).trim();
+					if(!value.equals(""))
+						appsIni.setGeneralProperty(key,value);
 					else
-						appsIni.removeGeneralProperty(TestRange);
-					if(TestRange.equals("Language"))
-						LocaleMgr.setLocale(TestRange2);
+						appsIni.removeGeneralProperty(key);
+					if(key.equals("Language"))
+						LocaleMgr.setLocale(value);
 				}
-				catch(Exception nsme)	// Invalid Parameter
+				catch(Exception e)	// Invalid Parameter
 				{
 					Log.addLog(null,"GXWS Parameters","Invalid argument: "+arg);
 					beep();
@@ -382,15 +382,15 @@ public class SunClientInterface extends JFrame implements MsgListener, ActionLis
 			{
 				try
 				{
-					String TestRange= arg.substring(0,arg.indexOf(":"));
-					String TestRange2=arg.substring(arg.indexOf(":")+1,arg.indexOf("=")).trim();
-					String TestRange3=arg.substring(arg.indexOf("=")+1).trim();
-					if(!TestRange3.equals(""))
-						appsIni.setProperty(TestRange,TestRange2,TestRange3);
+					String section= arg.substring(0,arg.indexOf(":"));
+					String key=arg.substring(arg.indexOf(":")+1,arg.indexOf("=")).trim();
+					String value=arg.substring(arg.indexOf("=")+1).trim();
+					if(!value.equals(""))
+						appsIni.setProperty(section,key,value);
 					else
-						appsIni.removeProperty(TestRange,TestRange2);
+						appsIni.removeProperty(section,key);
 				}
-				catch(Exception nsme)	// Invalid Parameter
+				catch(Exception e)	// Invalid Parameter
 				{
 					Log.addLog(null,"GXWS Parameters","Invalid argument: "+arg);
 					beep();
@@ -708,7 +708,7 @@ public class SunClientInterface extends JFrame implements MsgListener, ActionLis
 				public void run()
 				{
 					Process _downld = downloaderProcess;
-					OutputStream is = _downld.getOutputStream();
+					OutputStream os = _downld.getOutputStream();
 
 					// Mientras el proceso este libre le avisamos cada minuto que seguimos vivos
 					do
@@ -719,8 +719,8 @@ public class SunClientInterface extends JFrame implements MsgListener, ActionLis
 							{
 								if(freeDownloads.contains(processID))
 								{
-									is.write(("ALIVE\n").getBytes());
-									is.flush();
+									os.write(("ALIVE\n").getBytes());
+									os.flush();
 								}
 								Thread.sleep(60000);
 							}
@@ -767,8 +767,8 @@ public class SunClientInterface extends JFrame implements MsgListener, ActionLis
 			return;
 		}
 
-		final Integer penultLibre = (Integer)freeDownloads.pop();
-		final int libre = penultLibre.intValue();
+		final Integer freeDownloader = (Integer)freeDownloads.pop();
+		final int libre = freeDownloader.intValue();
 		if(downloaders.size()<libre)
 			initLoadProcess(libre);
 		try
@@ -785,7 +785,7 @@ public class SunClientInterface extends JFrame implements MsgListener, ActionLis
 			beep();
 			beep();
 			JOptionPane.showMessageDialog(mainFrame, LocaleMgr.getMessage("mainClient.downloadError"), "Error", JOptionPane.PLAIN_MESSAGE);
-			freeDownloads.push(penultLibre);
+			freeDownloads.push(freeDownloader);
 			return;
 		}
 
@@ -872,7 +872,7 @@ public class SunClientInterface extends JFrame implements MsgListener, ActionLis
 								beep();
 								beep();
 								JOptionPane.showMessageDialog(mainFrame,LocaleMgr.getMessage("mainClient.downloadError"),"Error",JOptionPane.PLAIN_MESSAGE);
-								freeDownloads.push(penultLibre);
+								freeDownloads.push(freeDownloader);
 								return;
 							}
 
@@ -897,9 +897,9 @@ public class SunClientInterface extends JFrame implements MsgListener, ActionLis
 									command = es.readLine();
 									if(command.equals("COMMAND: FLOATWRITE"))
 									{
-										int hasSize = Integer.parseInt(es.readLine());
-										float totalSize = Float.valueOf(es.readLine()).floatValue();
-										floatWrite(hasSize,totalSize);
+										int getOrUpdate = Integer.parseInt(es.readLine());
+										float status = Float.valueOf(es.readLine()).floatValue();
+										floatWrite(getOrUpdate,status);
 									}
 
 									if(command.equals("COMMAND: LINE"))
@@ -1011,13 +1011,13 @@ public class SunClientInterface extends JFrame implements MsgListener, ActionLis
 									Log.addLog("GeneXus Web Start",LocaleMgr.getMessage("mainClient.executeError"),ioe);
 									JOptionPane.showMessageDialog(mainFrame,LocaleMgr.getMessage("mainClient.executeError"),"Error",JOptionPane.PLAIN_MESSAGE);
 								}
-								freeDownloads.push(penultLibre);
+								freeDownloads.push(freeDownloader);
 								doClose();
 								while(true) try { Thread.sleep(1000); } catch (InterruptedException ie) {}
 							}
 							else if(downloaderError&&!appsIni.getBooleanGeneralProperty("AllowExecLocalVersion",true))
 							{
-								freeDownloads.push(penultLibre);
+								freeDownloads.push(freeDownloader);
 								return;
 							}
 
@@ -1060,7 +1060,7 @@ public class SunClientInterface extends JFrame implements MsgListener, ActionLis
 							}
 						}
 					}
-					freeDownloads.push(penultLibre);
+					freeDownloads.push(freeDownloader);
 				}
 			}).start();
 	}
@@ -1355,7 +1355,7 @@ public class SunClientInterface extends JFrame implements MsgListener, ActionLis
 			}
 		}
 		
-		String linesep = implementation.getExecArgsSeparator();
+		String execArgSep = implementation.getExecArgsSeparator();
 		Enumeration it2 = jarNames.elements();
 		boolean first = true;
 		String classPaths="";
@@ -1366,7 +1366,7 @@ public class SunClientInterface extends JFrame implements MsgListener, ActionLis
 				{
 					if(jar.toLowerCase().indexOf("swt")>=0 && implementation.getPlatform()==INativeFunctions.ID_Unix)
 					{
-						classPaths = (new File(jar).isAbsolute() ? linesep+jar+linesep : linesep+classPath+jar+linesep)
+						classPaths = (new File(jar).isAbsolute() ? execArgSep+jar+execArgSep : execArgSep+classPath+jar+execArgSep)
 							+(first?"":File.pathSeparator)+classPaths;
 					}
 					else
@@ -1374,9 +1374,9 @@ public class SunClientInterface extends JFrame implements MsgListener, ActionLis
 						if(!first)
 							classPaths += File.pathSeparator;
 						if(new File(jar).isAbsolute())
-							classPaths += linesep+jar+linesep;
+							classPaths += execArgSep+jar+execArgSep;
 						else
-							classPaths += linesep+classPath+jar+linesep;
+							classPaths += execArgSep+classPath+jar+execArgSep;
 					}
 					first = false;
 				}
@@ -1653,9 +1653,9 @@ public class SunClientInterface extends JFrame implements MsgListener, ActionLis
 		{
 			if (appsIni.getGeneralProperty("CreateShortcuts","true").toLowerCase().equals("true"))
 			{
-				File efect;
-				if ((efect = new File (implementation.getShortcutsFolderForApp(appsIni, actual.getText(), shortcutsFolder)+File.separator+actual.getText())).isDirectory())
-					efect.renameTo(new File (implementation.getShortcutsFolderForApp(appsIni, lee.label, shortcutsFolder)+File.separator+lee.label));
+				File appShortcutsFolder;
+				if ((appShortcutsFolder = new File (implementation.getShortcutsFolderForApp(appsIni, actual.getText(), shortcutsFolder)+File.separator+actual.getText())).isDirectory())
+					appShortcutsFolder.renameTo(new File (implementation.getShortcutsFolderForApp(appsIni, lee.label, shortcutsFolder)+File.separator+lee.label));
 				(new File (implementation.getShortcutsFolderForApp(appsIni, actual.getText(), shortcutsFolder)+File.separator+actual.getText()+".lnk")).delete ();
 			}
 		}

@@ -506,9 +506,9 @@ public class SunMainClient extends JFrame implements MsgListener {
 
                                 if(readedCommandString.equals("COMMAND: WRITE ERROR"))
                                     {
-                                     String File = commandStream.readLine();
+                                     String fileName = commandStream.readLine();
                                      JOptionPane.showConfirmDialog(  mainFrame,
-                                       LocaleMgr.getMessage("client.renameException", File) , "Error",
+                                       LocaleMgr.getMessage("client.renameException", fileName) , "Error",
                                       JOptionPane.DEFAULT_OPTION  );
 
                                    if(!canExecuteOldVersion())
@@ -700,10 +700,10 @@ public class SunMainClient extends JFrame implements MsgListener {
 
                                 if(readedCommandString.equals("COMMAND: WRITE ERROR"))
                                     {
-                                     String File = commandStream.readLine();
+                                     String fileName = commandStream.readLine();
                                      appsIni.removeSection("GXWS.jar");
                                      JOptionPane.showConfirmDialog(  mainFrame,
-                                       LocaleMgr.getMessage("client.renameException", File) , "Error",
+                                       LocaleMgr.getMessage("client.renameException", fileName) , "Error",
                                       JOptionPane.DEFAULT_OPTION  );
                                       doClose(128 + 1); // Error IO Failure
                                       for(;;)
