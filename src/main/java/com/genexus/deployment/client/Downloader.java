@@ -271,7 +271,7 @@ private void iniUpdateEntry(Vector files, String dirApp, String item)
 		while (true)
 		{
 			if (!cur.hasMoreElements()) break;
-			if (lineParsed.removeElement((String) cur.nextElement()) == false) break;
+			if (lineParsed.removeElement(cur.nextElement()) == false) break;
 			numberRemoved++;
 		}
 	}
@@ -281,7 +281,7 @@ private void iniUpdateEntry(Vector files, String dirApp, String item)
 		cur = files.elements();
 		while (cur.hasMoreElements())
 		{
-			filesT = filesT + (String) cur.nextElement() + ";";
+			filesT = filesT + cur.nextElement() + ";";
 		}
 		appsIni.setProperty(dirApp, item, filesT);
 	}
@@ -308,7 +308,6 @@ private boolean loadApp(String dirApp)
 		UserPassManager.setUserPass(dirApp, true);
 		try
 		{
-			appsIni.getProperty(dirApp,"ServerAppName");
 			bloadApp = jnlp.appFileOpen(appsIni.getProperty(dirApp,"ServerAppName"), appsIni.getSection(dirApp));
 		}
 		catch (AuthSchemeNotImplException authE)
@@ -394,7 +393,7 @@ private boolean loadApp(String dirApp)
 			Enumeration _files = files.elements();
 			while (_files.hasMoreElements())
 			{
-				appsIni.removeProperty(dirApp, ((String) _files.nextElement()) + "&version");
+				appsIni.removeProperty(dirApp, _files.nextElement() + "&version");
 			}
 			Hashtable _filesWithExactVersion = jnlp.getFilesWithExactVersion();
 			_files = _filesWithExactVersion.keys();

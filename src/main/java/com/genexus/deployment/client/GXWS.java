@@ -54,29 +54,13 @@ public static void main(String[] args)
 	System.out.println("La implementación es " + ((impl==MS) ? "Microsoft" : "Sun") + " (" + ((mainImpl==INTERFACE_GXWS) ? "INTERFACE GXWS)" : "MAIN GXWS)"));
 	try
 	{
-		Method mainMethod = Class.forName(dependentImplementation[mainImpl+impl]).getDeclaredMethod("main", new Class[] {(stringArrayClass!=null) ? stringArrayClass : (stringArrayClass = classForName("[Ljava.lang.String;"))});
+		Method mainMethod = Class.forName(dependentImplementation[mainImpl+impl]).getDeclaredMethod("main", new Class[] {String[].class});
 		mainMethod.invoke(null, new Object[] {args});
     }
 	catch(Exception e)
 	{
 		System.out.println("GXWS Initialization ERROR: " + e);
 		e.printStackTrace();
-	}
-}
-
-/**
- * Cached String[] class, looked up on first use.
- */
-private static Class stringArrayClass;
-private static Class classForName(String s)
-{
-	try
-	{
-		return Class.forName(s);
-	}
-	catch(ClassNotFoundException cnfE)
-	{
-		throw new NoClassDefFoundError(cnfE.getMessage());
 	}
 }
 

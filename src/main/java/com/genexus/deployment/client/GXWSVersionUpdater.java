@@ -32,7 +32,7 @@ private static boolean encryptPasswords()
 			hasChanges = true;
 			report.append("Crippling passwords...");
 		}
-		String passToItem = "Pass_Data_" + (String) enumeration.nextElement();
+		String passToItem = "Pass_Data_" + enumeration.nextElement();
 		String str = appsIni.getGeneralProperty(passToItem);
 		if (str != null)
 		{
@@ -99,7 +99,7 @@ private static boolean toVersion_1_0_0_2()
 	Enumeration enumeration = servers.elements();
 	while (enumeration.hasMoreElements())
 	{
-		String passToItem = "Pass_Data_" + (String) enumeration.nextElement();
+		String passToItem = "Pass_Data_" + enumeration.nextElement();
 		String str = appsIni.getGeneralProperty(passToItem);
 		if (str != null)
 		{

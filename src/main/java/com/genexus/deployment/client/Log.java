@@ -103,7 +103,7 @@ public class Log
 						String strToChar = new String ( cbuf, off, len );
 						init ();
 
-						byte[] byteStuff = (new String ( cbuf, off, len )).getBytes();
+						byte[] byteStuff = strToChar.getBytes();
 						
 						try
 						{

@@ -3,7 +3,6 @@ package com.genexus.deployment.client;
 public class NativeFunctions 
 {
 	private static volatile INativeFunctions currentInstance = null;
-	private static Class cachedNativeFunctionsClass = null;
 	
 	public static boolean isWindows ()
 	{
@@ -24,19 +23,6 @@ public class NativeFunctions
 			return true;
 		}
 	}
-	private static Class loadClass ( String className )
-	{
-		try 
-		{
-			return Class.forName ( className );
-		} 
-		catch (ClassNotFoundException e)
-		{
-			// Rethrown as an Error so callers need not handle a checked exception.
-			throw new NoClassDefFoundError ( e.getMessage() );
-		}
-	}
-
 	/**
 	 * Caches the first instance created. On Windows a failure to create it raises Error. Elsewhere
 	 * a failure leaves null, which is returned and retried on the next call.
@@ -49,17 +35,7 @@ public class NativeFunctions
 		}
 		else
 		{
-			Class nativeFunctionsClass = null;
-			if ( cachedNativeFunctionsClass != null )
-			{
-				nativeFunctionsClass = cachedNativeFunctionsClass;
-			}
-			else
-			{
-				nativeFunctionsClass =
-					cachedNativeFunctionsClass = loadClass ( "com.genexus.deployment.client.NativeFunctions" );
-			}
-			synchronized ( nativeFunctionsClass )
+			synchronized ( NativeFunctions.class )
 			{
 				if ( currentInstance != null )
 					return currentInstance;

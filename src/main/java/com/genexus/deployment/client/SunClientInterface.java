@@ -513,12 +513,7 @@ public class SunClientInterface extends JFrame implements MsgListener, ActionLis
 			String serverAppDir = "";
 			if(lastSlashPos != -1)
 			{
-				String phisicalAppName = serverAppName.substring(lastSlashPos+1, serverAppName.length());
 				serverAppDir = serverAppName.substring(0, serverAppName.lastIndexOf('/'));
-			}
-			else
-			{
-				String phisicalAppName = serverAppName;
 			}
 			String serverName = appsIni.getProperty(actual,"ServerName");
 			if(!serverAppsTable.containsKey(serverName+"/"+serverAppDir))
@@ -707,8 +702,7 @@ public class SunClientInterface extends JFrame implements MsgListener, ActionLis
 			{
 				public void run()
 				{
-					Process _downld = downloaderProcess;
-					OutputStream os = _downld.getOutputStream();
+					OutputStream os = downloaderProcess.getOutputStream();
 
 					// Mientras el proceso este libre le avisamos cada minuto que seguimos vivos
 					do
@@ -728,7 +722,7 @@ public class SunClientInterface extends JFrame implements MsgListener, ActionLis
 							{
 							}
 
-							_downld.exitValue();
+							downloaderProcess.exitValue();
 							return;
 						}
 						catch (IllegalThreadStateException itse) {}
@@ -797,8 +791,6 @@ public class SunClientInterface extends JFrame implements MsgListener, ActionLis
 			{
 				public void run()
 				{
-					Process _spawned = spawned;
-
 					boolean processDead = false;
 					boolean downloaderError = false;
 
@@ -849,9 +841,8 @@ public class SunClientInterface extends JFrame implements MsgListener, ActionLis
 
 							floatWrite(0,0);
 
-							DataInputStream es = new DataInputStream(_spawned.getErrorStream());
-							new DataInputStream(_spawned.getInputStream());
-							PrintStream os = new PrintStream(_spawned.getOutputStream());
+							DataInputStream es = new DataInputStream(spawned.getErrorStream());
+							PrintStream os = new PrintStream(spawned.getOutputStream());
 							String command = "";
 
 							try
@@ -887,7 +878,7 @@ public class SunClientInterface extends JFrame implements MsgListener, ActionLis
 							{
 								try
 								{
-									_spawned.exitValue();
+									spawned.exitValue();
 									processDead = true;
 									break;
 								} catch(IllegalThreadStateException e) {}
@@ -1324,7 +1315,7 @@ public class SunClientInterface extends JFrame implements MsgListener, ActionLis
 		String path = new File(".").getAbsolutePath();
 		final String executionPath = appsIni.getProperty(app,"Run_Path",".");
 
-		getClientCfg(app,mainPath.substring(0,new String("/"+mainPath).lastIndexOf('/')),executionPath);
+		getClientCfg(app,mainPath.substring(0,("/"+mainPath).lastIndexOf('/')),executionPath);
 
 		Vector jarNames = (Vector)appModulesTable.get(app);
 
@@ -1381,7 +1372,7 @@ public class SunClientInterface extends JFrame implements MsgListener, ActionLis
 					first = false;
 				}
 			}
-		clientLauncher = new StringBuffer(clientLauncher).append(" ").append(classPaths).toString();
+		clientLauncher += " "+classPaths;
 		String runtimeProps = "";
 
 		final String prefix;
@@ -1443,7 +1434,7 @@ public class SunClientInterface extends JFrame implements MsgListener, ActionLis
 		it2 = vmOptions.elements();
 		while(it2.hasMoreElements())
 		{
-			String vmOption = " "+(String) it2.nextElement();
+			String vmOption = " "+it2.nextElement();
 			clientLauncher += vmOption;
 			auxClientLauncher += vmOption;
 		}
@@ -1454,7 +1445,7 @@ public class SunClientInterface extends JFrame implements MsgListener, ActionLis
 		it2 = apArgs.elements();
 		while(it2.hasMoreElements())
 		{
-			arg += " \""+((String) it2.nextElement())+"\"";
+			arg += " \""+it2.nextElement()+"\"";
 		}
 		clientLauncher+=arg;
 		auxClientLauncher+=arg;

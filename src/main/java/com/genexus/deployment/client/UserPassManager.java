@@ -36,18 +36,15 @@ public class UserPassManager
 
    private static ICertificatePrompter certificatePrompter;
 
-   private static Class serverItemClassCache;
-   private static Class parseINIClassCache;
-
    static
    {
       setAuthorizationPrompter();
       try
       {
          if (Utilities.isMicrosoft())
-            passPrompterMethod =  Class.forName("com.genexus.deployment.client.UserPassPrompt").getMethod("getPrompt", new Class[] {(serverItemClassCache != null? serverItemClassCache : (serverItemClassCache = classForName("com.genexus.deployment.client.ServerItem")))});
+            passPrompterMethod =  Class.forName("com.genexus.deployment.client.UserPassPrompt").getMethod("getPrompt", new Class[] {ServerItem.class});
          else
-            passPrompterMethod =  Class.forName("com.genexus.deployment.client.SunUserPassPrompt").getMethod("getPrompt", new Class[] {(serverItemClassCache != null? serverItemClassCache : (serverItemClassCache = classForName("com.genexus.deployment.client.ServerItem")))});
+            passPrompterMethod =  Class.forName("com.genexus.deployment.client.SunUserPassPrompt").getMethod("getPrompt", new Class[] {ServerItem.class});
       }
       catch (Throwable e)
       {
@@ -71,7 +68,7 @@ public class UserPassManager
       t.start();
       try
       {
-         Thread.sleep((long)2000);
+         Thread.sleep(2000);
          t.interrupt();
       }
       catch (InterruptedException ie) {}
@@ -244,18 +241,6 @@ public class UserPassManager
          return UsedCredentials;
    }
 
-	private static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException exc)
-		{
-			throw new NoClassDefFoundError(exc.getMessage());
-		}
-	}
-
 	public static void setAppsIni(ParseINI newAppsIni)
 	{
 		appsIni = newAppsIni;
@@ -263,7 +248,7 @@ public class UserPassManager
 		{
 			try
 			{
-				certificatePrompter.getClass().getMethod("setAppsIni", new Class[] {(parseINIClassCache != null? parseINIClassCache : (parseINIClassCache = classForName("com.genexus.deployment.client.HTTPJar.ParseINI")))}).invoke(certificatePrompter, new Object[] {newAppsIni});
+				certificatePrompter.getClass().getMethod("setAppsIni", new Class[] {ParseINI.class}).invoke(certificatePrompter, new Object[] {newAppsIni});
 			}
 			catch (Throwable e)
 			{
