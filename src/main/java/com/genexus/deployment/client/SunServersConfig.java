@@ -80,8 +80,8 @@ public class SunServersConfig extends JDialog {
 		// This item serves only to turn each listed name into the key of its Pass_Data_ property.
 		ServerItem servitem = new ServerItem();
 		ParseINI appsIni = this.appsIni;
-		Vector temp = ParseINI.parseLine(appsIni.getGeneralProperty("Server_List"), ";");
-		Enumeration servlist = temp.elements();
+		Vector servers = ParseINI.parseLine(appsIni.getGeneralProperty("Server_List"), ";");
+		Enumeration servlist = servers.elements();
 		
 		while (servlist.hasMoreElements())
 		{
@@ -90,11 +90,11 @@ public class SunServersConfig extends JDialog {
 			// The stored value is descrambled and split on ";": field 0 is passed as realm, 1 as
 			// user and 2 as password. A missing property yields "", so the server gets blank
 			// credentials.
-			Vector temp2 = ParseINI.parseLine(Utilities.descramble(appsIni.getGeneralProperty("Pass_Data_" + servitem.parseServer(), "")) , ";");
+			Vector passData = ParseINI.parseLine(Utilities.descramble(appsIni.getGeneralProperty("Pass_Data_" + servitem.parseServer(), "")) , ";");
 			ServerItem item;
 
-			if (temp2.size() > 2)
-				item = new ServerItem(thisItem, (String)temp2.elementAt(1), (String)temp2.elementAt(2), (String)temp2.elementAt(0));
+			if (passData.size() > 2)
+				item = new ServerItem(thisItem, (String)passData.elementAt(1), (String)passData.elementAt(2), (String)passData.elementAt(0));
 			else
 				item = new ServerItem(thisItem, "", "", "");
 
@@ -254,8 +254,8 @@ public class SunServersConfig extends JDialog {
 				
 				this.changed |= appsIni.addItemToGeneralProperty("Server_List", thisItem.getServerName(), ";");
 
-				// The renamed server is removed here and appended at line 239, so it moves to the
-				// end of the table.
+				// The renamed server is removed here and appended below, so it moves to the end of
+				// the table.
 				tableData.removeRow(serverList.getSelectedRow());
 				if (selectedItem.hasPassword())
 					appsIni.removeGeneralProperty("Pass_Data_" + selectedItem.parseServer());

@@ -108,10 +108,10 @@ public class SunSettings extends JDialog {
         for (Enumeration en = appsIni.sectionNames(); en.hasMoreElements();) {
             String section = (String) en.nextElement();
 
-            boolean createShortcuts2 = appsIni.getBooleanProperty(section,"CreateShortcuts",createShortcuts);
-            boolean createUninstalls2 = appsIni.getBooleanProperty(section,"CreateUninstall",createUninstalls);
+            boolean sectionCreateShortcuts = appsIni.getBooleanProperty(section,"CreateShortcuts",createShortcuts);
+            boolean sectionCreateUninstalls = appsIni.getBooleanProperty(section,"CreateUninstall",createUninstalls);
 
-            if ((createShortcuts != createShortcuts2) || (createUninstalls != createUninstalls2)) {
+            if ((createShortcuts != sectionCreateShortcuts) || (createUninstalls != sectionCreateUninstalls)) {
                 option = JOptionPane.showConfirmDialog(this,LocaleMgr.getMessage("client.settingsOverriden"),"Warning",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE);
                 break;
             }

@@ -26,7 +26,7 @@ public class SunUnixNativeFunctions implements INativeFunctions
 
 	public int getPlatform()
 	{
-		return 1;
+		return ID_Unix;
 	}
 
 	/**
@@ -159,13 +159,13 @@ public class SunUnixNativeFunctions implements INativeFunctions
 
 				new File(shortcuts).mkdirs();
 
-				Enumeration ex = mainDescs.elements();
+				Enumeration mains = mainDescs.elements();
 				String argChar = getExecArgsSeparator();
-				String parameters = new String();
+				String parameters = "";
 
-				while(ex.hasMoreElements())
+				while(mains.hasMoreElements())
 				{
-					String main = (String) ex.nextElement();
+					String main = (String) mains.nextElement();
 
 					//Launch params: ini url, application and main.
 					parameters = argChar + urlIni + argChar + " " + argChar + application+ argChar + " " + argChar + main + argChar;

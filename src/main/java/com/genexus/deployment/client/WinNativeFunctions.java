@@ -23,7 +23,7 @@ public abstract class WinNativeFunctions implements INativeFunctions
 
 	public int getPlatform() 
 	{
-		return 0;
+		return ID_Windows;
 	}
 	
 	
